@@ -1,0 +1,9 @@
+package com.ixritec.common.network.models.games
+
+/**
+ * Users are shown by refCode; the icon URL may be missing.
+ */
+data class GameLeaderboardUserDto(
+    val refCode: String,
+    val iconUrl: String?
+)

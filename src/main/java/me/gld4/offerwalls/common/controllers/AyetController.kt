@@ -1,0 +1,94 @@
+package me.gld4.offerwalls.common.controllers
+
+import android.app.Activity
+import android.content.Intent
+import com.ayetstudios.publishersdk.AyetSdk
+import com.ayetstudios.publishersdk.interfaces.UserBalanceCallback
+import com.ayetstudios.publishersdk.messages.SdkUserBalance
+import me.gld4.offerwalls.common.OfferProvider
+import me.gld4.offerwalls.common.base.OfferProviderBaseController
+
+class AyetController : OfferProviderBaseController() {
+
+    /**
+     * A getter, so the value is read on each access rather than stored.
+     */
+    override val offerwallKind get() = OfferProvider.AYET
+
+    override fun isNewCredentials(credentials: Map<String, String>?): Boolean {
+        // Re-init is needed when appId or placement differ; a change of appKey alone is not
+        // detected.
+        return appId == null || appId != credentials!!["appId"] || placement != credentials["placement"]
+    }
+
+    @Throws(Throwable::class)
+    override fun init(context: Activity, userId: String?, credentials: Map<String, String>?) {
+        init(context, userId, credentials!!["appId"], credentials["appKey"], credentials["placement"])
+    }
+
+    override fun isVideoSupported(): Boolean {
+        return false
+    }
+
+    override fun isVideoAvailable(): Boolean {
+        return false
+    }
+
+    override fun showVideo(context: Activity) {
+    }
+
+    override fun isOfferwallSupported(): Boolean {
+        return true
+    }
+
+    override fun isOfferwallAvailable(): Boolean {
+        // Availability follows SDK initialisation alone; no per-placement readiness is checked.
+        return AyetSdk.isInitialized()
+    }
+
+    private var appId: String? = null
+    private var placement: String? = null
+
+    @Throws(Throwable::class)
+    fun init(
+        context: Activity,
+        userId: String?, appId: String?, appKey: String?, placement: String?
+    ) {
+        this.appId = appId
+        this.placement = placement
+        // The SDK is initialised once per process, so when it is already up neither notifyInitDone
+        // nor availability is called and listeners wait.
+        if (!AyetSdk.isInitialized())
+            AyetSdk.init(
+                context.application, userId, object : UserBalanceCallback {
+                    override fun userBalanceChanged(sdkUserBalance: SdkUserBalance) {
+                    }
+
+                    // Init and availability are both reported from the first balance result, using
+                    // the same flag.
+                    override fun userBalanceInitialized(sdkUserBalance: SdkUserBalance) {
+                        val isInited = AyetSdk.isInitialized()
+                        notifyInitDone(isInited)
+                        notifyOfferwallAvailable(isInited)
+                    }
+
+                    // Failure reports nothing, so listeners never receive onInitDone for this
+                    // case.
+                    override fun initializationFailed() {
+                    }
+                }, appKey
+            )
+    }
+
+    override fun showOfferWall(context: Activity) {
+        // Uses the placement saved by the latest init; it may be null.
+        AyetSdk.showOfferwall(context.application, placement)
+    }
+
+    override fun getOfferWallIntent(context: Activity): Intent? {
+        return null
+    }
+
+    override fun prepareOfferwall(context: Activity?) {
+    }
+}

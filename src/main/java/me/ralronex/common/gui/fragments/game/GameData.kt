@@ -1,0 +1,22 @@
+package me.ralronex.common.gui.fragments.game
+
+import me.ralronex.common.network.models.GamesSettingsResponseDto
+
+object GameData {
+    /**
+     * Minimal scope for top list member
+     */
+    val minimalScopeForTop: Int?
+        get() = gameSettings?.tournamentMinPoints?.toInt()
+
+    val gamesCountToSpecialReward: Int
+        get() = gameSettings?.gamesCountToSpecialReward ?: 0
+
+    val amountOfSpecialReward: Int
+        get() = gameSettings?.specialReward ?: 0
+
+    /**
+     * Shared process-wide; null until assigned.
+     */
+    var gameSettings: GamesSettingsResponseDto? = null
+}

@@ -1,0 +1,6 @@
+package me.ralronex.common.gui.fragments.game.player
+
+interface WebViewGameDataListener {
+    fun onGameEnds(score: Int)
+    fun onGameScoreChanges(score: Int)
+}

@@ -1,0 +1,8 @@
+package me.ralronex.common.network
+
+/**
+ * Forwards to Api.acceptAgreement; the result type is whatever that call returns.
+ */
+suspend fun acceptAgreement(
+    api: Api,
+) = api.acceptAgreement()

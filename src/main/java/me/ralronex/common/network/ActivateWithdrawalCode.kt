@@ -1,0 +1,9 @@
+package me.ralronex.common.network
+
+/**
+ * Passes id through unchanged; no range or existence check happens here.
+ */
+suspend fun activateWithdrawalCode(
+    api: Api,
+    id: Long,
+) = api.activateWithdrawalCode(id)

@@ -1,0 +1,11 @@
+package me.ralronex.common.network
+
+import me.ralronex.common.network.models.profile.PaySystemDto
+
+/**
+ * Only ps.id reaches the API; other PaySystemDto fields are ignored here.
+ */
+suspend fun blackmarketInfo(
+    api: Api,
+    ps: PaySystemDto,
+) = api.blackmarketInfo(ps.id)

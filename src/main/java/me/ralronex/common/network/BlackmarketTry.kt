@@ -1,0 +1,12 @@
+package me.ralronex.common.network
+
+import me.ralronex.common.network.models.blackmarket.BlackmarketTryRequest
+import me.ralronex.common.network.models.profile.PaySystemDto
+
+/**
+ * Wraps only ps.id in BlackmarketTryRequest; other PaySystemDto fields are not sent.
+ */
+suspend fun blackmarketTry(
+    api: Api,
+    ps: PaySystemDto,
+) = api.blackmarketTry(BlackmarketTryRequest(ps.id))

@@ -1,0 +1,8 @@
+package me.ralronex.common.network
+
+/**
+ * No arguments beyond api; failures and the result come straight from Api.
+ */
+suspend fun cashbackStart(
+    api: Api,
+) = api.cashbackStart()

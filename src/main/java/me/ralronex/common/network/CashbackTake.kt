@@ -1,0 +1,8 @@
+package me.ralronex.common.network
+
+/**
+ * Suspends until Api.cashbackTake completes; exceptions propagate to the caller unchanged.
+ */
+suspend fun cashbackTake(
+    api: Api,
+) = api.cashbackTake()

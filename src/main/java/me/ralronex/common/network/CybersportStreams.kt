@@ -1,0 +1,8 @@
+package me.ralronex.common.network
+
+/**
+ * Thin suspend wrapper; the return type follows Api.cybersportStreams exactly.
+ */
+suspend fun cybersportStreams(
+    api: Api,
+) = api.cybersportStreams()

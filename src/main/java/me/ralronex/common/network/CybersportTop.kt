@@ -1,0 +1,8 @@
+package me.ralronex.common.network
+
+/**
+ * Thin suspend wrapper; the return type follows Api.cybersportTop exactly.
+ */
+suspend fun cybersportTop(
+    api: Api,
+) = api.cybersportTop()

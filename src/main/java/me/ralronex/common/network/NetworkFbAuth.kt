@@ -1,0 +1,12 @@
+package me.ralronex.common.network
+
+import me.ralronex.common.network.models.withdrawal.FbAuthCredentials
+import me.ralronex.common.network.models.withdrawal.FbAuthRequest
+
+/**
+ * Sends the Facebook token, FCM token and Network.advertsingId together in one request.
+ */
+suspend fun fbAuth(facebookIdToken: String, fcmToken: String) =
+    Network.api.facebookAuth(
+        FbAuthRequest(FbAuthCredentials(facebookIdToken, fcmToken, Network.advertsingId))
+    )

@@ -1,0 +1,8 @@
+package me.ralronex.common.network
+
+import me.ralronex.common.network.models.GameCancelRequestDto
+
+/**
+ * Sends an empty GameCancelRequestDto as the body.
+ */
+suspend fun gameCancel(gameId: Int) = Network.api.gameCancel(gameId, GameCancelRequestDto())

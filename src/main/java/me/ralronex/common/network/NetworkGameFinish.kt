@@ -1,0 +1,9 @@
+package me.ralronex.common.network
+
+import me.ralronex.common.network.models.GameFinishRequestDto
+
+/**
+ * The score travels in the request body, not the path.
+ */
+suspend fun gameFinish(gameId: Int, score: Double
+) = Network.api.gameFinish(gameId, GameFinishRequestDto(score))

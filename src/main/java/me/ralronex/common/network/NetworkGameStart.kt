@@ -1,0 +1,8 @@
+package me.ralronex.common.network
+
+import me.ralronex.common.network.models.GameStartRequestDto
+
+/**
+ * Sends an empty GameStartRequestDto as the body.
+ */
+suspend fun gameStart(gameId: Int) = Network.api.gameStart(gameId, GameStartRequestDto())

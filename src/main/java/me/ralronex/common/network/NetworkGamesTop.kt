@@ -1,0 +1,3 @@
+package me.ralronex.common.network
+
+suspend fun gamesTop() = Network.api.gamesTop()

@@ -1,0 +1,6 @@
+package me.ralronex.common.network
+
+/**
+ * A null beforeId is passed through unchanged to the API.
+ */
+suspend fun getEvents(beforeId: Long?) = Network.api.getEvents(beforeId)

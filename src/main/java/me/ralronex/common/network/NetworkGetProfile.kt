@@ -1,0 +1,7 @@
+package me.ralronex.common.network
+
+/**
+ * getBlacklist and readEvents may be null, unlike readNews.
+ */
+suspend fun getProfile(readNews: Boolean, getBlacklist: Boolean?, readEvents: Boolean?) =
+    Network.api.getProfile(readNews, getBlacklist, readEvents)

@@ -1,0 +1,7 @@
+package me.ralronex.common.network.models
+
+/**
+ * Has no properties, so an instance carries no fields of its own.
+ */
+class GameCancelRequestDto {
+}

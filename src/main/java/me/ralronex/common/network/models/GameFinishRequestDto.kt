@@ -1,0 +1,8 @@
+package me.ralronex.common.network.models
+
+/**
+ * Holds only the score, declared as a Double with no default.
+ */
+data class GameFinishRequestDto(
+    val score: Double
+)

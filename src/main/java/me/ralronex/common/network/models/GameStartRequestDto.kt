@@ -1,0 +1,7 @@
+package me.ralronex.common.network.models
+
+/**
+ * Empty body: the start request carries no fields.
+ */
+class GameStartRequestDto {
+}

@@ -1,0 +1,6 @@
+package me.ralronex.common.network.models
+
+/**
+ * Progress state of a top (ranking) period.
+ */
+enum class GameTopState { NEW, RUNNING, COMPLETED }
