@@ -24,8 +24,7 @@ import me.ralronex.common.util.userNameType
  * String builders for UI text; each call re-reads the current currency, app and game names, so
  * results follow the active flavor.
  */
-object Bindings {
-    object BString {
+object BString {
         fun accountInfoEmailHintString() =
             asFormattedString(R.string.account_info_email_hint, userNameType())
 
@@ -223,4 +222,3 @@ object Bindings {
             }
         }
     }
-}

@@ -83,7 +83,7 @@ class OnboardingActivity: BaseActivity() {
 
         findViewById<ViewPager2>(R.id.onboarding_vp).adapter = OnboardingViewPagerAdapter(pages.toList())
         // The indicator is attached after the adapter is set so it can read the page count.
-        findViewById<ScrollingPagerIndicator>(R.id.indicator).attachToPager(findViewById(R.id.onboarding_vp))
+        findViewById<ScrollingPagerIndicator>(R.id.indicator).attachToPager(findViewById<ViewPager2>(R.id.onboarding_vp))
     }
 
     private fun goNext(pager: ViewPager2) {

@@ -26,7 +26,7 @@ class SplashActivity : AppCompatActivity() {
         Timber.i("start app with %s", activityClass.name)
         val intent = createIntent(activityClass)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        safeStartActivity(this, intent)
+        safeStartActivity(intent)
         finish()
     }
 }

@@ -1,4 +1,4 @@
-package me.ralronex.common.config
+package me.ralronex.common.config.uifc
 
 /**
  * Lists of UI tweaks applied per screen; an empty list leaves that screen unchanged. Only the main

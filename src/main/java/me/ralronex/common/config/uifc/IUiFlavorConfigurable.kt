@@ -1,4 +1,4 @@
-package me.ralronex.common.config
+package me.ralronex.common.config.uifc
 
 import android.app.Activity
 import android.os.Bundle

@@ -1,0 +1,33 @@
+package me.ralronex.common.gui
+
+import android.app.Application
+import android.content.Context
+
+import me.ralronex.common.util.LogInFileTree
+
+import timber.log.Timber
+
+/**
+ * The shared application: keeps the instance for the app-wide context and plants the file log.
+ */
+open class Free4GameApplication : Application() {
+    companion object {
+        private var instance: Free4GameApplication? = null
+
+        @get:JvmName("appContext")
+        val context: Context
+            get() = instance!!.applicationContext
+
+        @JvmStatic
+        fun getContext(): Context = context
+
+        @JvmStatic
+        fun getInstance(): Free4GameApplication? = instance
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        Timber.plant(LogInFileTree())
+    }
+}

@@ -1,0 +1,73 @@
+package me.ralronex.common.util
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.text.Spanned
+
+import androidx.core.text.HtmlCompat
+
+import me.ralronex.common.R
+import me.ralronex.common.gui.Free4GameApplication
+import me.ralronex.common.util.helpers.asString as resString
+
+import timber.log.Timber
+
+fun createIntent(activityClass: Class<*>) = Intent(Free4GameApplication.context, activityClass)
+
+/**
+ * Starts the activity, logging instead of crashing when nothing can handle the intent.
+ */
+fun Context.safeStartActivity(intent: Intent) {
+    try {
+        startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+        Timber.e(e, "can't start %s", intent)
+    }
+}
+
+fun asString(resId: Int, vararg args: Any?): String = Free4GameApplication.context.getString(resId, *args)
+
+fun asFormattedString(resId: Int, vararg args: Any?): String = resId.resString().format(*args)
+
+infix fun <A, B> A.to(that: B): Pair<A, B> = Pair(this, that)
+
+val String.fromHtml: Spanned
+    get() = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+@JvmName("spannedFromHtml")
+fun getFromHtml(html: String) = html.fromHtml
+
+fun appName() = R.string.app_name.resString()
+
+fun gameName() = R.string.game_name.resString()
+
+fun userNameType() = R.string.user_name_type.resString()
+
+fun supportEmail() = R.string.support_email.resString()
+
+private fun Number.amountStr() = if (toDouble() % 1.0 == 0.0) toLong().toString() else toString()
+
+private fun currencyStr(pluralsId: Int, amount: Number, withAmount: Boolean): String {
+    val word = Free4GameApplication.context.resources.getQuantityString(pluralsId, amount.toInt())
+    return if (withAmount) "${amount.amountStr()} $word" else word
+}
+
+/**
+ * The short currency word in the plural form for the amount, with the amount in front if asked.
+ */
+fun shortCurrencyStr(amount: Number = 5, withAmount: Boolean = false) =
+    currencyStr(R.plurals.short_currency, amount, withAmount)
+
+fun fullCurrencyStr(amount: Number = 5, withAmount: Boolean = false) =
+    currencyStr(R.plurals.full_currency, amount, withAmount)
+
+@JvmName("amountFullCurrencyStr")
+fun Number.fullCurrencyStr(withAmount: Boolean = true) = fullCurrencyStr(this, withAmount)
+
+fun fullCurrencyTextStr() = R.string.currency_full_text.resString()
+
+fun menuCurrencyTextStr() = R.string.currency_menu_text.resString()
+
+val buttonCurrencyTextStr: String
+    get() = R.string.currency_button_text.resString()
