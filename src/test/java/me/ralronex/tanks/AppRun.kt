@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 import me.ralronex.common.R
+import me.ralronex.common.TestBackend
 import me.ralronex.common.gui.activities.OnboardingActivity
 
 import org.junit.Test
@@ -29,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 class AppRun {
     @Test
     fun run() {
+        println("== backend stand-in at ${TestBackend.server.apiHost}")
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val seen = mutableListOf<String>()

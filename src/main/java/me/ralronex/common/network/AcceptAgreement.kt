@@ -3,6 +3,5 @@ package me.ralronex.common.network
 /**
  * Forwards to Api.acceptAgreement; the result type is whatever that call returns.
  */
-suspend fun acceptAgreement(
-    api: Api,
+suspend fun Network.acceptAgreement(
 ) = api.acceptAgreement()

@@ -3,7 +3,6 @@ package me.ralronex.common.network
 /**
  * Passes id through unchanged; no range or existence check happens here.
  */
-suspend fun activateWithdrawalCode(
-    api: Api,
+suspend fun Network.activateWithdrawalCode(
     id: Long,
 ) = api.activateWithdrawalCode(id)

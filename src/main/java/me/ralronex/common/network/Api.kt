@@ -1,6 +1,5 @@
 package me.ralronex.common.network
 
-import com.androidnetworking.interceptors.HttpLoggingInterceptor
 import com.readystatesoftware.chuck.ChuckInterceptor
 import java.util.Locale
 import me.ralronex.common.gui.Free4GameApplication
@@ -33,6 +32,7 @@ import me.ralronex.common.network.models.withdrawal.WithdrawalResponseDto
 import me.ralronex.common.util.preferences.Preferences
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -184,8 +184,8 @@ interface Api {
     companion object {
         // Needs the trailing slash so the relative endpoint paths append to the host. The
         // interceptor matches URLs by prefixing this value, so changing it changes which requests
-        // get a token.
-        private const val apiHost = "https://api.gameapp.example/"
+        // get a token. The system property "api.host" points it at another server.
+        private val apiHost = System.getProperty("api.host", "https://api.gameapp.example/")
         private const val appPath = "wot"
         // The interceptor skips this path when adding the session token, so sign-in requests carry
         // only the Google id_token passed in.

@@ -6,7 +6,6 @@ import me.ralronex.common.network.models.profile.PaySystemDto
 /**
  * Wraps only ps.id in BlackmarketTryRequest; other PaySystemDto fields are not sent.
  */
-suspend fun blackmarketTry(
-    api: Api,
+suspend fun Network.blackmarketTry(
     ps: PaySystemDto,
 ) = api.blackmarketTry(BlackmarketTryRequest(ps.id))

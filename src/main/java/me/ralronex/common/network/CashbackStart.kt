@@ -3,6 +3,5 @@ package me.ralronex.common.network
 /**
  * No arguments beyond api; failures and the result come straight from Api.
  */
-suspend fun cashbackStart(
-    api: Api,
+suspend fun Network.cashbackStart(
 ) = api.cashbackStart()

@@ -3,6 +3,5 @@ package me.ralronex.common.network
 /**
  * Suspends until Api.cashbackTake completes; exceptions propagate to the caller unchanged.
  */
-suspend fun cashbackTake(
-    api: Api,
+suspend fun Network.cashbackTake(
 ) = api.cashbackTake()

@@ -5,7 +5,6 @@ import me.ralronex.common.network.models.withdrawal.WithdrawalRequest
 /**
  * The caller builds withdrawalRequest; this function adds no validation before sending.
  */
-suspend fun createWithdrawal(
-    api: Api,
+suspend fun Network.createWithdrawal(
     withdrawalRequest: WithdrawalRequest,
 ) = api.createWithdrawal(withdrawalRequest)

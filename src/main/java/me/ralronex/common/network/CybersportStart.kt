@@ -5,7 +5,6 @@ import me.ralronex.common.network.models.cybersport.CybersportStartRequest
 /**
  * The request is forwarded as given; its fields are not checked here.
  */
-suspend fun cybersportStart(
-    api: Api,
+suspend fun Network.cybersportStart(
     request: CybersportStartRequest,
 ) = api.cybersportStart(request)

@@ -3,6 +3,5 @@ package me.ralronex.common.network
 /**
  * Thin suspend wrapper; the return type follows Api.cybersportStreams exactly.
  */
-suspend fun cybersportStreams(
-    api: Api,
+suspend fun Network.cybersportStreams(
 ) = api.cybersportStreams()

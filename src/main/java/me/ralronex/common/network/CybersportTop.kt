@@ -3,6 +3,5 @@ package me.ralronex.common.network
 /**
  * Thin suspend wrapper; the return type follows Api.cybersportTop exactly.
  */
-suspend fun cybersportTop(
-    api: Api,
+suspend fun Network.cybersportTop(
 ) = api.cybersportTop()

@@ -34,7 +34,7 @@ private fun readExactly(input: InputStream, length: Int): ByteArray {
  * Returns false when the URL is not HTTP or any IOException occurs; the whole body is held in
  * memory before the file is written.
  */
-suspend fun downloadFile(urlString: String, outputFile: File): Boolean {
+suspend fun Network.downloadFile(urlString: String, outputFile: File): Boolean {
     try {
         val url = URL(urlString)
         val connection = url.openConnection()

@@ -6,7 +6,7 @@ import me.ralronex.common.network.models.withdrawal.FbAuthRequest
 /**
  * Sends the Facebook token, FCM token and Network.advertsingId together in one request.
  */
-suspend fun fbAuth(facebookIdToken: String, fcmToken: String) =
+suspend fun Network.fbAuth(facebookIdToken: String, fcmToken: String?) =
     Network.api.facebookAuth(
         FbAuthRequest(FbAuthCredentials(facebookIdToken, fcmToken, Network.advertsingId))
     )

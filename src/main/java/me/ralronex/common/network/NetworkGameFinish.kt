@@ -5,5 +5,5 @@ import me.ralronex.common.network.models.GameFinishRequestDto
 /**
  * The score travels in the request body, not the path.
  */
-suspend fun gameFinish(gameId: Int, score: Double
+suspend fun Network.gameFinish(gameId: Int, score: Double
 ) = Network.api.gameFinish(gameId, GameFinishRequestDto(score))

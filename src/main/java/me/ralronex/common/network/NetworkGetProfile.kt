@@ -3,5 +3,5 @@ package me.ralronex.common.network
 /**
  * getBlacklist and readEvents may be null, unlike readNews.
  */
-suspend fun getProfile(readNews: Boolean, getBlacklist: Boolean?, readEvents: Boolean?) =
+suspend fun Network.getProfile(readNews: Boolean, getBlacklist: Boolean?, readEvents: Boolean?) =
     Network.api.getProfile(readNews, getBlacklist, readEvents)

@@ -3,12 +3,17 @@ package me.ralronex.common.util
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.text.Spanned
+import android.widget.Toast
 
 import androidx.core.text.HtmlCompat
 
+import com.google.gson.Gson
+
 import me.ralronex.common.R
 import me.ralronex.common.gui.Free4GameApplication
+import me.ralronex.common.network.models.base.BaseResponse
 import me.ralronex.common.util.helpers.asString as resString
 
 import timber.log.Timber
@@ -71,3 +76,23 @@ fun menuCurrencyTextStr() = R.string.currency_menu_text.resString()
 
 val buttonCurrencyTextStr: String
     get() = R.string.currency_button_text.resString()
+
+@Suppress("DEPRECATION")
+fun isNetworkAvailable(context: Context) =
+    (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+/**
+ * The server's error body read as a response, null when it is no JSON of that shape.
+ */
+fun String.parseErrorBodyAsResponseOrNull(): BaseResponse? =
+    try {
+        Gson().fromJson(this, BaseResponse::class.java)
+    } catch (e: Exception) {
+        null
+    }
+
+fun Context.toast(message: CharSequence) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+
+fun Context.toast(resId: Int) = toast(getString(resId))
+
+fun String.toast(duration: Int = Toast.LENGTH_SHORT) = Toast.makeText(Free4GameApplication.context, this, duration).show()

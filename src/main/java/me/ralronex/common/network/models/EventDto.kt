@@ -15,5 +15,10 @@ data class EventDto(
     var createTime: Long = 0,
     var paySystem: PaySystemDto? = null,
     var message_ru: String? = null,
-    var message_en: String? = null
+    var message_en: String? = null,
+    var extra: EventExtraDto? = null
+)
+
+data class EventExtraDto(
+    var gameName: String? = null
 )

@@ -129,7 +129,8 @@ internal fun BaseGameFragment.loadGame(game: GameMissionDto, onGameLoaded: (Bool
         onGameLoaded(false)
         return
     }
-    val url = "https://api.games.example/${game.url}"
+    // The system property "games.host" points the game archives at another server.
+    val url = System.getProperty("games.host", "https://api.games.example/") + game.url
     gamesFolderFile(requireContext()).mkdirs()
     val file = gameFile(requireContext(), game)
     doAsync {

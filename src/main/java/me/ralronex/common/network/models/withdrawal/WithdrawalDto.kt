@@ -1,5 +1,6 @@
 package me.ralronex.common.network.models.withdrawal
 
+import me.ralronex.common.network.models.profile.GiftCodeDto
 import me.ralronex.common.network.models.profile.PaySystemDto
 
 /**
@@ -7,7 +8,11 @@ import me.ralronex.common.network.models.profile.PaySystemDto
  */
 data class WithdrawalDto(
     var id: Long = -1,
+    var state: WithdrawalStateDto? = null,
+    var notReadyReason: NotReadyReasonDto? = null,
     var account: String? = null,
     var paymentInCurrency: Int? = null,
-    var paySystem: PaySystemDto? = null
+    var paySystem: PaySystemDto? = null,
+    var giftCode: GiftCodeDto? = null,
+    var createTime: Long = 0
 )

@@ -1,0 +1,5 @@
+package me.ralronex.common.network.models.cybersport
+
+data class CybersportStartRequest(
+    val streamerId: String
+)

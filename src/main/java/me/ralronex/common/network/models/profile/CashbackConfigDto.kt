@@ -1,0 +1,6 @@
+package me.ralronex.common.network.models.profile
+
+data class CashbackConfigDto(
+    val count: Long? = null,
+    val percent: Double? = null
+)

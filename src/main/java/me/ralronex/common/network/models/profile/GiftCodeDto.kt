@@ -1,0 +1,6 @@
+package me.ralronex.common.network.models.profile
+
+data class GiftCodeDto(
+    var code: String? = null,
+    var state: GiftCodeStatusDto? = null
+)

@@ -1,0 +1,7 @@
+package me.ralronex.common.network.models.profile
+
+enum class GiftCodeStatusDto {
+    EMPTY,
+    TAKEN,
+    ACTIVATED
+}
