@@ -1,0 +1,30 @@
+// STAND-IN for firebase-iid (it needs a configured FirebaseApp and Firebase's servers): the
+// instance id token is made on this device, once per process.
+package com.google.firebase.iid
+
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+
+import java.util.UUID
+
+interface InstanceIdResult {
+    val id: String
+    val token: String
+}
+
+class FirebaseInstanceId private constructor() {
+    private val result = object : InstanceIdResult {
+        override val id = UUID.randomUUID().toString()
+        override val token = "fcm-$id"
+    }
+
+    val instanceId: Task<InstanceIdResult>
+        get() = Tasks.forResult(result)
+
+    companion object {
+        private val instance = FirebaseInstanceId()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
