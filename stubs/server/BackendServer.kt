@@ -266,7 +266,7 @@ class BackendServer(private val random: Random = Random(7)) {
             u.paySystemId = paySystems.firstOrNull { it["id"] == ps.toLong() }?.let { ps.toLong() }
                 ?: throw Failure(400, "INVALID_PAYSYSTEM", "No such pay system")
         }
-        c.query["gameName"]?.let {
+        c.query["gname"]?.let {
             if (it.isBlank()) throw Failure(400, "GAME_NAME_EMPTY", "Enter your nickname")
             u.gameName = it
         }

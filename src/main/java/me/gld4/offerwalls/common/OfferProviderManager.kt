@@ -219,7 +219,7 @@ class OfferProviderManager {
         currentOfferProvider = provider?.let { getProviderController(it) }
     }
 
-    fun getInitedOfferProviders(): ArrayList<OfferProviderBaseController> {
+    val initedOfferProviders: ArrayList<OfferProviderBaseController> get() {
         val list = ArrayList<OfferProviderBaseController>()
         for (offerProviderBaseController in offerProviders.values) {
             // Force-disabled Inbrain, Adjoe or TapResearch are excluded even when their disabled

@@ -6,8 +6,8 @@ import me.ralronex.common.R
 import me.ralronex.common.network.models.withdrawal.NotReadyReasonDto
 import me.ralronex.common.network.models.withdrawal.WithdrawalDto
 import me.ralronex.common.util.appName
-import me.ralronex.common.util.asFormattedString
-import me.ralronex.common.util.asString
+import me.ralronex.common.util.helpers.asFormattedString
+import me.ralronex.common.util.helpers.asString
 import me.ralronex.common.util.buttonCurrencyTextStr
 import me.ralronex.common.util.fullCurrencyStr
 import me.ralronex.common.util.fullCurrencyTextStr
@@ -54,7 +54,7 @@ object BString {
          * The when is exhaustive over NotReadyReasonDto, so adding an enum value will not compile
          * until a message is chosen here.
          */
-        fun NotReadyReasonDto.getWithdrawErrorMessageString() = when (this) {
+        fun getWithdrawErrorMessageString(reason: NotReadyReasonDto) = when (reason) {
                 NotReadyReasonDto.IP_BANNED, NotReadyReasonDto.ACCOUNT_BANNED -> {
                         asFormattedString(R.string.main_event_banned_text, supportEmail())
                     }
@@ -86,6 +86,21 @@ object BString {
 
         fun offersButtonTextString() =
             asFormattedString(R.string.offers_button_text, buttonCurrencyTextStr).uppercase(Locale.getDefault())
+
+        fun adjoeWarningText(multiplier: Double) =
+            asFormattedString(R.string.adjoe_warning_text, multiplier, fullCurrencyTextStr())
+
+        /**
+         * The cashback offer: the share of the currency returned for completing count tasks.
+         */
+        fun cashbackMainTitle(count: Long?, currency: String) =
+            asFormattedString(R.string.cashback_main_title, count ?: 0L, currency)
+
+        fun cashbackCounterText() =
+            asFormattedString(R.string.cashback_counter_text, fullCurrencyTextStr())
+
+        fun cashbackAllEarnedText(valueTotal: Double) =
+            asFormattedString(R.string.cashback_all_earned_text, valueTotal, fullCurrencyTextStr())
 
         fun bonusCodeEnterLabelCommonString() =
             asFormattedString(R.string.bonus_code_enter_label_common, fullCurrencyTextStr())

@@ -3,12 +3,17 @@ package me.ralronex.common.gui
 import android.app.Application
 import android.content.Context
 
+import com.google.firebase.analytics.FirebaseAnalytics
+
+import me.ralronex.common.util.IxriTecUtil
 import me.ralronex.common.util.LogInFileTree
+import me.ralronex.common.util.helpers.analytics
 
 import timber.log.Timber
 
 /**
- * The shared application: keeps the instance for the app-wide context and plants the file log.
+ * The shared application: keeps the instance for the app-wide context, plants the file log, and
+ * sets up analytics and the offer-wall module.
  */
 open class Free4GameApplication : Application() {
     companion object {
@@ -29,5 +34,7 @@ open class Free4GameApplication : Application() {
         super.onCreate()
         instance = this
         Timber.plant(LogInFileTree())
+        analytics = FirebaseAnalytics.getInstance(this)
+        IxriTecUtil.init(this)
     }
 }

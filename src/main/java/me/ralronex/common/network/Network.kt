@@ -23,8 +23,9 @@ object Network {
      * The body of a successful answer; otherwise shows the server's message or the no-connection
      * dialog (whose retry does nothing more) and returns null.
      */
-    fun <T : BaseResponse> checkedBody(response: Response<T>?, activity: Activity): T? =
-        if (response.checkError(activity) {}) null else response?.body()
+    @Suppress("UNCHECKED_CAST")
+    fun <T : BaseResponse?> checkedBody(response: Response<T>?, activity: Activity): T? =
+        if ((response as Response<BaseResponse>?).checkError(activity) {}) null else response?.body()
 
     /**
      * The server answers 404 while the user has no cashback run.

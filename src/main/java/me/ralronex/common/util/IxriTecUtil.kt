@@ -154,9 +154,9 @@ object IxriTecUtil {
             infoMessage = body.message
         }
 
-        // first throws if the pay-system list is non-null but holds no entry with the user's
-        // paySystemId; a null list leaves the selection null.
-        AppConfig.selectedPaySystem = body.ps?.first { it.id == body.user?.paySystemId }
+        // No pay system is selected while the list holds none with the user's paySystemId, or is
+        // null.
+        AppConfig.selectedPaySystem = body.ps?.firstOrNull { it.id == body.user?.paySystemId }
         // Cashback is supported only when both count and percent are present; either one missing
         // disables it.
         AppConfig.supportCashback = body.cashbackConfig?.count != null && body.cashbackConfig?.percent != null

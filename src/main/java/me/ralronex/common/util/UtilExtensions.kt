@@ -1,19 +1,29 @@
 package me.ralronex.common.util
 
+import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.text.Spanned
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Toast
 
+import androidx.core.os.bundleOf
 import androidx.core.text.HtmlCompat
+import androidx.fragment.app.Fragment
 
 import com.google.gson.Gson
 
 import me.ralronex.common.R
 import me.ralronex.common.gui.Free4GameApplication
+import me.ralronex.common.gui.activities.WebviewActivity
 import me.ralronex.common.network.models.base.BaseResponse
+import me.ralronex.common.util.helpers.asPx
 import me.ralronex.common.util.helpers.asString as resString
 
 import timber.log.Timber
@@ -31,10 +41,6 @@ fun Context.safeStartActivity(intent: Intent) {
     }
 }
 
-fun asString(resId: Int, vararg args: Any?): String = Free4GameApplication.context.getString(resId, *args)
-
-fun asFormattedString(resId: Int, vararg args: Any?): String = resId.resString().format(*args)
-
 infix fun <A, B> A.to(that: B): Pair<A, B> = Pair(this, that)
 
 val String.fromHtml: Spanned
@@ -42,6 +48,9 @@ val String.fromHtml: Spanned
 
 @JvmName("spannedFromHtml")
 fun getFromHtml(html: String) = html.fromHtml
+
+@JvmName("htmlOf")
+fun String.getFromHtml() = fromHtml
 
 fun appName() = R.string.app_name.resString()
 
@@ -66,6 +75,9 @@ fun shortCurrencyStr(amount: Number = 5, withAmount: Boolean = false) =
 
 fun fullCurrencyStr(amount: Number = 5, withAmount: Boolean = false) =
     currencyStr(R.plurals.full_currency, amount, withAmount)
+
+@JvmName("amountShortCurrencyStr")
+fun Number.shortCurrencyStr(withAmount: Boolean = true) = shortCurrencyStr(this, withAmount)
 
 @JvmName("amountFullCurrencyStr")
 fun Number.fullCurrencyStr(withAmount: Boolean = true) = fullCurrencyStr(this, withAmount)
@@ -95,4 +107,45 @@ fun Context.toast(message: CharSequence) = Toast.makeText(this, message, Toast.L
 
 fun Context.toast(resId: Int) = toast(getString(resId))
 
+fun Fragment.toast(message: CharSequence) = requireContext().toast(message)
+
+fun Fragment.toast(resId: Int) = requireContext().toast(resId)
+
 fun String.toast(duration: Int = Toast.LENGTH_SHORT) = Toast.makeText(Free4GameApplication.context, this, duration).show()
+
+fun asPx(value: Int) = value.asPx()
+
+fun <T> lazyUnsafe(initializer: () -> T) = lazy(LazyThreadSafetyMode.NONE, initializer)
+
+fun <T> List<T>.safeGet(index: Int) = getOrNull(index)
+
+fun String.countMatches(regex: String) = Regex(regex).findAll(this).count()
+
+fun <T : View> View.findChild(id: Int): T = findViewById(id)
+
+/**
+ * The fragment with this one argument.
+ */
+infix fun <T : Fragment> T.withArgs(arg: Pair<String, Any?>): T = apply { arguments = bundleOf(arg) }
+
+/**
+ * Copies the text to the clipboard and says so.
+ */
+fun Context.copyToBuffer(text: String, messageRes: Int = R.string.main_base_code_copied_message) {
+    (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(text, text))
+    toast(messageRes)
+}
+
+fun Context.startWebviewActivity(url: String) =
+    safeStartActivity(Intent(this, WebviewActivity::class.java).putExtra(WebviewActivity.WEBVIEW_EXTRA_URL, url))
+
+fun Fragment.startWebviewActivity(url: String) = requireContext().startWebviewActivity(url)
+
+@SuppressLint("SetJavaScriptEnabled", "ClickableViewAccessibility")
+fun WebView.initWebView(client: WebViewClient = WebViewClient(), onTouchListener: View.OnTouchListener? = null) {
+    settings.javaScriptEnabled = true
+    settings.domStorageEnabled = true
+    settings.mediaPlaybackRequiresUserGesture = false
+    webViewClient = client
+    setOnTouchListener(onTouchListener)
+}

@@ -24,7 +24,12 @@ abstract class OfferProviderBaseController {
 	var failed = false
 	
 	var isInitialized = false
+	@set:JvmName("updateOfferwallLoading")
 	var isOfferwallLoading = false
+
+	fun setOfferwallLoading(loading: Boolean) {
+		isOfferwallLoading = loading
+	}
 	
 	private var callbacks: List<OfferCallback?> = mutableListOf()
 	
@@ -56,28 +61,28 @@ abstract class OfferProviderBaseController {
 	@Throws(Throwable::class)
 	abstract fun init(context: Activity, userId: String?, credentials: Map<String, String>?)
 	
-	abstract fun isVideoSupported(): Boolean
-	abstract fun isVideoAvailable(): Boolean
+	abstract val isVideoSupported: Boolean
+	abstract val isVideoAvailable: Boolean
 	
-	open fun start(context: Activity) {}
-	open fun stop(context: Activity) {}
-	open fun pause(context: Activity) {}
-	open fun resume(context: Activity) {}
+	open fun start(context: Activity?) {}
+	open fun stop(context: Activity?) {}
+	open fun pause(context: Activity?) {}
+	open fun resume(context: Activity?) {}
 	
 	open fun prepareVideo(context: Activity?) {
-		notifyVideoAvailable(isVideoAvailable())
+		notifyVideoAvailable(isVideoAvailable)
 	}
-	abstract fun showVideo(context: Activity)
+	abstract fun showVideo(context: Activity?)
 	
-	abstract fun isOfferwallSupported(): Boolean
-	abstract fun isOfferwallAvailable(): Boolean
+	abstract val isOfferwallSupported: Boolean
+	abstract val isOfferwallAvailable: Boolean
 	
 	open fun prepareOfferwall(context: Activity?) {
-		notifyOfferwallAvailable(isOfferwallAvailable())
+		notifyOfferwallAvailable(isOfferwallAvailable)
 	}
 	abstract fun showOfferWall(context: Activity)
 	
-	abstract fun getOfferWallIntent(context: Activity): Intent?
+	abstract fun getOfferWallIntent(context: Activity?): Intent?
 	interface ContentReadyListener {
 		fun onContentReady(opc: OfferProviderBaseController)
 	}

@@ -31,9 +31,8 @@ class AdGateController : OfferProviderBaseController() {
 	private var wallCode: String? = null
 	private var offerwallReady = false
 	
-	override fun isOfferwallAvailable(): Boolean {
-		return adGate != null && offerwallReady
-	}
+	override val isOfferwallAvailable: Boolean
+		get() = adGate != null && offerwallReady
 	
 	@Throws(Throwable::class)
 	fun init(context: Activity, userId: String?, wallCode: String?) {
@@ -80,23 +79,20 @@ class AdGateController : OfferProviderBaseController() {
 		}
 	}
 	
-	override fun getOfferWallIntent(context: Activity): Intent? {
+	override fun getOfferWallIntent(context: Activity?): Intent? {
 		return null
 	}
 	
-	override fun isOfferwallSupported(): Boolean {
-		return true
-	}
+	override val isOfferwallSupported: Boolean
+		get() = true
 	
-	override fun isVideoAvailable(): Boolean {
-		return false
-	}
+	override val isVideoAvailable: Boolean
+		get() = false
 	
-	override fun isVideoSupported(): Boolean {
-		return false
-	}
+	override val isVideoSupported: Boolean
+		get() = false
 	
-	override fun showVideo(context: Activity) {
+	override fun showVideo(context: Activity?) {
 	
 	}
 }

@@ -28,9 +28,8 @@ class AdGemController : OfferProviderBaseController(), OfferWallCallback {
 		init(context, userId, credentials!!["appKey"])
 	}
 	
-	override fun isOfferwallAvailable(): Boolean {
-		return adgem?.isOfferWallReady() ?: false
-	}
+	override val isOfferwallAvailable: Boolean
+		get() = adgem?.isOfferWallReady() ?: false
 	
 	@Throws(Throwable::class)
 	fun init(context: Activity, userId: String?, appId: String?) {
@@ -99,25 +98,22 @@ class AdGemController : OfferProviderBaseController(), OfferWallCallback {
 		}
 	}
 	
-	override fun getOfferWallIntent(context: Activity): Intent? {
+	override fun getOfferWallIntent(context: Activity?): Intent? {
 		return null
 	}
 	
-	override fun isOfferwallSupported(): Boolean {
-		return true
-	}
+	override val isOfferwallSupported: Boolean
+		get() = true
 	
-	override fun isVideoAvailable(): Boolean {
-		return false
-	}
+	override val isVideoAvailable: Boolean
+		get() = false
 	
-	override fun isVideoSupported(): Boolean {
-		return false
-	}
+	override val isVideoSupported: Boolean
+		get() = false
 	
 	override fun prepareOfferwall(context: Activity?) {
 	}
 	
-	override fun showVideo(context: Activity) {
+	override fun showVideo(context: Activity?) {
 	}
 }

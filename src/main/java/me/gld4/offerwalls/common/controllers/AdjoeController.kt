@@ -27,23 +27,20 @@ class AdjoeController : OfferProviderBaseController(), AdjoeInitialisationListen
 		init(context, userId, credentials!!["appKey"], credentials["appId"])
 	}
 	
-	override fun isVideoSupported(): Boolean {
-		return false
+	override val isVideoSupported: Boolean
+		get() = false
+	
+	override val isVideoAvailable: Boolean
+		get() = false
+	
+	override fun showVideo(context: Activity?) {
 	}
 	
-	override fun isVideoAvailable(): Boolean {
-		return false
-	}
-	
-	override fun showVideo(context: Activity) {
-	}
-	
-	override fun isOfferwallSupported(): Boolean {
-		return !forceDisabled
-	}
+	override val isOfferwallSupported: Boolean
+		get() = !forceDisabled
 	
 	@Suppress("MemberVisibilityCanBePrivate")
-	override fun isOfferwallAvailable(): Boolean {
+	override val isOfferwallAvailable: Boolean get() {
 		// Without a stored context the SDK cannot be asked, so the base init flag stands in.
 		return if (context != null)
 			Adjoe.isInitialized() && !forceDisabled && Adjoe.canShowOfferwall(context!!)
@@ -88,7 +85,7 @@ class AdjoeController : OfferProviderBaseController(), AdjoeInitialisationListen
 	
 	private var context: Context? = null
 	
-	override fun getOfferWallIntent(context: Activity): Intent? {
+	override fun getOfferWallIntent(context: Activity?): Intent? {
 		return null
 	}
 	

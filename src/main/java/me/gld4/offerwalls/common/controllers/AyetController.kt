@@ -26,22 +26,19 @@ class AyetController : OfferProviderBaseController() {
         init(context, userId, credentials!!["appId"], credentials["appKey"], credentials["placement"])
     }
 
-    override fun isVideoSupported(): Boolean {
-        return false
+    override val isVideoSupported: Boolean
+        get() = false
+
+    override val isVideoAvailable: Boolean
+        get() = false
+
+    override fun showVideo(context: Activity?) {
     }
 
-    override fun isVideoAvailable(): Boolean {
-        return false
-    }
+    override val isOfferwallSupported: Boolean
+        get() = true
 
-    override fun showVideo(context: Activity) {
-    }
-
-    override fun isOfferwallSupported(): Boolean {
-        return true
-    }
-
-    override fun isOfferwallAvailable(): Boolean {
+    override val isOfferwallAvailable: Boolean get() {
         // Availability follows SDK initialisation alone; no per-placement readiness is checked.
         return AyetSdk.isInitialized()
     }
@@ -85,7 +82,7 @@ class AyetController : OfferProviderBaseController() {
         AyetSdk.showOfferwall(context.application, placement)
     }
 
-    override fun getOfferWallIntent(context: Activity): Intent? {
+    override fun getOfferWallIntent(context: Activity?): Intent? {
         return null
     }
 

@@ -21,7 +21,7 @@ class UnityAdsController : OfferProviderBaseController() {
     // false while the Unity Ads activity is on screen
     private var readyForNextVideoAd = true
 
-    override fun getOfferwallKind(): OfferProvider {
+    override val offerwallKind: OfferProvider get() {
         return OfferProvider.UNITYADS
     }
 
@@ -59,9 +59,8 @@ class UnityAdsController : OfferProviderBaseController() {
         init(context, userId, credentials!!["appId"])
     }
 
-    override fun isOfferwallSupported(): Boolean {
-        return false
-    }
+    override val isOfferwallSupported: Boolean
+        get() = false
 
     override fun getOfferWallIntent(context: Activity?): Intent? = null
 
@@ -73,15 +72,13 @@ class UnityAdsController : OfferProviderBaseController() {
         // nothing to do here..
     }
 
-    override fun isVideoSupported(): Boolean {
-        return true
-    }
+    override val isVideoSupported: Boolean
+        get() = true
 
-    override fun isOfferwallAvailable(): Boolean {
-        return false
-    }
+    override val isOfferwallAvailable: Boolean
+        get() = false
 
-    override fun isVideoAvailable(): Boolean {
+    override val isVideoAvailable: Boolean get() {
         // Stays false while the ad activity exists, even if the SDK already reports the placement
         // ready.
         return UnityAds.isReady(UNITY_ADS_REWARDED_VIDEO_PLACEMENT_ID) && readyForNextVideoAd

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import me.ralronex.common.R
 import me.ralronex.common.gui.fragments.CashbackFragment
 import me.ralronex.common.util.buttonCurrencyTextStr
-import me.ralronex.common.util.hide
+import me.ralronex.common.util.helpers.hide
 
 /**
  * Cashback screen tweak: hides the background gradient and sets the button currency label.
@@ -23,7 +23,7 @@ class CashbackUifc : IUiFlavorConfigurable {
         view.findViewById<ImageView>(R.id.radial_gradient_view).hide()
         (activity as? AppCompatActivity)?.let { appCompatActivity ->
             (appCompatActivity.supportFragmentManager.fragments[0] as? CashbackFragment)?.apply {
-                setCurrencyText(buttonCurrencyTextStr)
+                currencyText = buttonCurrencyTextStr
             }
         }
     }

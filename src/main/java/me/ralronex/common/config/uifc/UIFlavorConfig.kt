@@ -6,6 +6,8 @@ package me.ralronex.common.config.uifc
  */
 object UIFlavorConfig {
     val promoCodeUifc = listOf<IUiFlavorConfigurable>()
+    val agreementUifc = listOf<IUiFlavorConfigurable>()
+    val authorizeUifc = listOf<IUiFlavorConfigurable>()
     val inviteCodeUifc = listOf<IUiFlavorConfigurable>()
     val helpUifc = listOf<IUiFlavorConfigurable>()
     val inviteUifc = listOf<IUiFlavorConfigurable>()

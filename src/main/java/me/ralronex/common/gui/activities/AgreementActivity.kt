@@ -14,6 +14,7 @@ import me.ralronex.common.config.uifc.UIFlavorConfig
 import me.ralronex.common.gui.base.BaseActivity
 import me.ralronex.common.gui.util.dialogs.showResponseErrorDialog
 import me.ralronex.common.network.Network
+import me.ralronex.common.network.acceptAgreement
 import me.ralronex.common.util.appName
 import me.ralronex.common.util.getFromHtml
 import me.ralronex.common.util.helpers.asString

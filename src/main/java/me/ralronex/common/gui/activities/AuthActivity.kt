@@ -36,6 +36,8 @@ import me.ralronex.common.config.uifc.UIFlavorConfig
 import me.ralronex.common.gui.base.BaseActivity
 import me.ralronex.common.gui.util.dialogs.showCantAuthorizeDialog
 import me.ralronex.common.network.Network
+import me.ralronex.common.network.auth
+import me.ralronex.common.network.fbAuth
 import me.ralronex.common.util.IxriTecUtil
 import me.ralronex.common.util.createIntent
 import me.ralronex.common.util.isNetworkAvailable
@@ -325,21 +327,21 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
                 // Runs off the UI thread; all view changes go through doOnUi.
                 val response = when(isGoogleToken) {
                     false -> Network.fbAuth(token, fcmToken)
-                    true -> Network.auth(fcmToken, googleIdToken)
+                    true -> Network.auth(fcmToken, token)
                 }
                 if (response?.isSuccessful == true) {
                     Timber.i("logged in successed")
                     reportEventMetric("auth_success")
                     // Resets both message flags so a new session shows the maintenance and info
                     // messages again.
-                    IxriTecUtil.setMaintenanceMessageIsViewed(false)
-                    IxriTecUtil.setInfoMessageIsViewed(false)
+                    IxriTecUtil.isMaintenanceMessageIsViewed = false
+                    IxriTecUtil.isInfoMessageIsViewed = false
                     // The session id is stored before the activity finishes, so callers reading it
                     // after RESULT_OK see the new value.
                     Preferences.activeSessionId.putString(response.body()!!.sessionId)
                     doOnUi { finishSuccess() }
                 } else {
-                    Timber.e("Auth Error response: ${response?.errorBody()?.string()?.let { parseErrorBodyAsResponseOrNull(it) }?.exception}")
+                    Timber.e("Auth Error response: ${response?.errorBody()?.string()?.parseErrorBodyAsResponseOrNull()?.exception}")
                     reportRequestErrorMetric("Auth Error", response)
                     // A rejected token also signs the user out of Google and Facebook, so the next
                     // attempt starts clean.

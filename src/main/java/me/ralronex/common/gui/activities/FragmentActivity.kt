@@ -8,13 +8,13 @@ import me.ralronex.common.R
 import me.ralronex.common.config.uifc.faq.HelpFaqUifc
 import me.ralronex.common.gui.base.BaseActivity
 import me.ralronex.common.gui.base.BaseFragment
-import me.ralronex.common.gui.fragments.BlackmarketFragment
-import me.ralronex.common.gui.fragments.BonusCodeFragment
+//import me.ralronex.common.gui.fragments.BlackmarketFragment
+//import me.ralronex.common.gui.fragments.BonusCodeFragment
 import me.ralronex.common.gui.fragments.CashbackFragment
-import me.ralronex.common.gui.fragments.ChestFragment
-import me.ralronex.common.gui.fragments.CybersportFragment
-import me.ralronex.common.gui.fragments.EnterCodeFragment
-import me.ralronex.common.gui.fragments.EventsFragment
+//import me.ralronex.common.gui.fragments.ChestFragment
+//import me.ralronex.common.gui.fragments.CybersportFragment
+//import me.ralronex.common.gui.fragments.EnterCodeFragment
+//import me.ralronex.common.gui.fragments.EventsFragment
 import me.ralronex.common.gui.fragments.OfferwallsFragment
 import me.ralronex.common.gui.fragments.SupportFragment
 import me.ralronex.common.gui.fragments.UserTermsFragment
@@ -29,18 +29,18 @@ class FragmentActivity : BaseActivity() {
      */
     private val fragmentsTags: Map<String, () -> BaseFragment> = hashMapOf(
         "ACCOUNT_FRAGMENT" to { AccountFragment() },
-        "EVENTS" to { EventsFragment() },
-        "CHEST" to { ChestFragment() },
-        "BONUS_CODE" to { BonusCodeFragment() },
-        "CYBERSPORT" to { CybersportFragment.create() },
+//        "EVENTS" to { EventsFragment() }, // not in the build yet
+//        "CHEST" to { ChestFragment() }, // not in the build yet
+//        "BONUS_CODE" to { BonusCodeFragment() }, // not in the build yet
+//        "CYBERSPORT" to { CybersportFragment.create() }, // not in the build yet
         "CASHBACK" to { CashbackFragment.create() },
         "SUPPORT" to { SupportFragment(R.string.main_menu_help_title) },
         "FAQ" to { SupportFragment(R.string.support_faq_title).apply { addUifc(HelpFaqUifc()) } },
         "PRIVACY" to { UserTermsFragment::class.java.getConstructor().newInstance() withArgs ("IS_PRIVACY" to true) },
         "USER_AGREEMENT" to { UserTermsFragment::class.java.getConstructor().newInstance() withArgs ("IS_PRIVACY" to false) },
         "OFFERWALLS" to { OfferwallsFragment.create() },
-        "ENTER_BONUS_CODE" to { EnterCodeFragment() },
-        "BLACKMARKET" to { BlackmarketFragment.create(ps) },
+//        "ENTER_BONUS_CODE" to { EnterCodeFragment() }, // not in the build yet
+//        "BLACKMARKET" to { BlackmarketFragment.create(ps) }, // not in the build yet
     )
 
     private var ps: PaySystemDto? = null

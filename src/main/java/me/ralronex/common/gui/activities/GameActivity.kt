@@ -22,6 +22,7 @@ import me.ralronex.common.gui.fragments.game.player.GamePlayerFragment
 import me.ralronex.common.gui.fragments.game.top.GameTopFragment
 import me.ralronex.common.gui.util.dialogs.alert
 import me.ralronex.common.network.Network
+import me.ralronex.common.network.gameCancel
 import me.ralronex.common.network.models.GameLevel
 import me.ralronex.common.network.models.GameMissionDto
 import me.ralronex.common.util.helpers.reportEventMetric
@@ -44,7 +45,7 @@ class GameActivity : BaseActivity() {
     private val isGameInPlay: Boolean
         get() {
             return when (val fragment = supportFragmentManager.fragments.firstOrNull()) {
-                is GamePlayerFragment -> fragment.isGameInPlay
+                is GamePlayerFragment -> fragment.isGameInPlay()
                 else -> false
             }
         }

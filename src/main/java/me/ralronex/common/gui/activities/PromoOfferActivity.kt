@@ -16,6 +16,7 @@ import timber.log.Timber
 import me.ralronex.common.R
 import me.ralronex.common.gui.base.BaseActivity
 import me.ralronex.common.network.Network
+import me.ralronex.common.network.getDirectLink
 import me.ralronex.common.network.models.OfferData
 import me.ralronex.common.util.toast
 import me.ralronex.common.util.helpers.reportEventMetric

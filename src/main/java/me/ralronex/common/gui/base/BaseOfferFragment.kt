@@ -74,7 +74,7 @@ abstract class BaseOfferFragment protected constructor(
 		// depends on this field.
 		offerManager = OfferProviderManager.getInstance()!!
 		defaultHandler = Handler()
-		offerManager.isFullInit = true
+		offerManager.setFullInit(true)
 		offerManager.addOfferCallback(this)
 	}
 
@@ -187,7 +187,7 @@ abstract class BaseOfferFragment protected constructor(
 			Timber.d("cant show offerwall fragment - has no internet")
 			return
 		}
-		if (offerManager.isDisabled) {
+		if (offerManager.disabled) {
 			Timber.d("cant show offerwall fragment - offer manager is disabled")
 			alert {
 				setTitleResource(R.string.main_event_attention_title)

@@ -23,15 +23,15 @@ class UnityAdsComponent(
   protected var unityAdsController: UnityAdsController? = null
   private val unityAdsListener = object : UnityAdsListener {
     override fun onUnityAdsSuccessfullyFinish() {
-      setUnityState(UnityAdStates.AD_WATCHED)
+      unityState = UnityAdStates.AD_WATCHED
     }
 
     override fun onUnityAdsErrorFinish() {
-      setUnityState(UnityAdStates.AD_ERROR)
+      unityState = UnityAdStates.AD_ERROR
     }
 
     override fun onUnityAdsSkippedFinish() {
-      setUnityState(UnityAdStates.AD_SKIPPED)
+      unityState = UnityAdStates.AD_SKIPPED
     }
   }
 
@@ -42,7 +42,7 @@ class UnityAdsComponent(
 
     override fun onVideoAvailable(opc: OfferProviderBaseController, available: Boolean) {
       if (opc is UnityAdsController) {
-        setUnityState(if (available) UnityAdStates.READY_TO_SHOW else UnityAdStates.NOT_READY_TO_SHOW)
+        unityState = (if (available) UnityAdStates.READY_TO_SHOW else UnityAdStates.NOT_READY_TO_SHOW)
       }
     }
 

@@ -19,6 +19,9 @@ import me.ralronex.common.gui.util.dialogs.alert
 import me.ralronex.common.gui.util.views.CashbackProgressbar
 import me.ralronex.common.gui.widget.updateWidget
 import me.ralronex.common.network.Network
+import me.ralronex.common.network.cashbackStart
+import me.ralronex.common.network.cashbackState
+import me.ralronex.common.network.cashbackTake
 import me.ralronex.common.network.models.CashbackResponseDto
 import me.ralronex.common.util.fullCurrencyStr
 import me.ralronex.common.util.helpers.asFormattedString
@@ -32,7 +35,7 @@ import me.ralronex.common.util.toast
 
 import retrofit2.Response
 
-class CashbackFragment : BaseFragment(R.layout.cashback, title = asString(R.string.main_menu_cashback_title)) {
+class CashbackFragment : BaseFragment(R.layout.cashback, titleText = asString(R.string.main_menu_cashback_title)) {
 
     var currencyText = fullCurrencyStr()
 
@@ -111,7 +114,7 @@ class CashbackFragment : BaseFragment(R.layout.cashback, title = asString(R.stri
         AppConfig.cashbackConfig?.let {
             val mainTitle = requireView().findViewById<TextView>(R.id.main_title_start_state_tv_text)
             val titleText = BString.cashbackMainTitle(it.count, currencyText)
-            mainTitle.setDefaultSpannedText(titleText.toUpperCase())
+            mainTitle.setDefaultSpannedText(titleText.uppercase())
         }
 
         requireView().findViewById<Button>(R.id.start_using_cashback_btn)
@@ -132,7 +135,7 @@ class CashbackFragment : BaseFragment(R.layout.cashback, title = asString(R.stri
 
         val mainTitleTv = requireView().findViewById<TextView>(R.id.main_title_tv_text)
         val titleText = BString.cashbackMainTitle(dto.totalCount.toLong(), currencyText)
-        mainTitleTv.setDefaultSpannedText(titleText.toUpperCase())
+        mainTitleTv.setDefaultSpannedText(titleText.uppercase())
 
         requireView().findViewById<TextView>(R.id.tasks_counter_tv).text = dto.count.toString()
         requireView().findViewById<TextView>(R.id.tasks_counter_tv_text).text = asString(R.string.cashback_completed_tasks_text)
@@ -179,7 +182,7 @@ class CashbackFragment : BaseFragment(R.layout.cashback, title = asString(R.stri
                 }
     }
 
-    private fun onCashbackStateResponse(response: Response<CashbackResponseDto?>?) {
+    private fun onCashbackStateResponse(response: Response<CashbackResponseDto>?) {
         // A null response skips the not-started check and goes to checkedBody, which decides how a
         // missing or failed response is handled.
         if (response != null && Network.cashbackIsNotStarted(response)) {
@@ -203,7 +206,7 @@ class CashbackFragment : BaseFragment(R.layout.cashback, title = asString(R.stri
         }
     }
 
-    private fun onCashbackStartResponse(response: Response<CashbackResponseDto?>?) {
+    private fun onCashbackStartResponse(response: Response<CashbackResponseDto>?) {
         val dto = Network.checkedBody(response, requireActivity())
         dto?.let {
             // The start metric is reported only when the start request returned a body.
@@ -217,7 +220,7 @@ class CashbackFragment : BaseFragment(R.layout.cashback, title = asString(R.stri
         }
     }
 
-    private fun onCashbackTakeResponse(response: Response<CashbackResponseDto?>?) {
+    private fun onCashbackTakeResponse(response: Response<CashbackResponseDto>?) {
         val dto = Network.checkedBody(response, requireActivity())
         dto?.let {
             // After a take, the returned dto holds the new counts, and the screen is redrawn from

@@ -320,14 +320,13 @@ class OfferwallsFragment : BaseFragment(
     }
 
     /**
-     * OfferProviderManager.instance must be set before this fragment attaches, or the !! throws.
      * The callback is registered here and removed in onDetach and again in onDestroy.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        offerManager = OfferProviderManager.instance!!
-        offerManager.fullInit = true
+        offerManager = OfferProviderManager.getInstance()
+        offerManager.setFullInit(true)
         offerManager.addOfferCallback(this)
     }
 

@@ -25,3 +25,6 @@ fun Activity.updateWidget() {
     intent.action = "gui.widget.DATA_CHANGED"
     context.sendBroadcast(intent)
 }
+
+@JvmName("updateWidgetOf")
+fun updateWidget(fragment: Fragment) = fragment.updateWidget()

@@ -35,4 +35,4 @@ fun reportRequestErrorMetric(event: String, response: Response<out BaseResponse>
 /**
  * "Send Support Email Error" becomes "send_support_email_error".
  */
-private fun String.formatEventName() = replace(Regex("\\s"), "_").toLowerCase()
+private fun String.formatEventName() = replace(Regex("\\s"), "_").lowercase()

@@ -80,7 +80,7 @@ fun String.asUnderlinedString(): Spanned {
     return ("<u>" + this + "</u>").fromHtml
 }
 
-fun Int.asFormattedString(vararg args: Any): String {
+fun Int.asFormattedString(vararg args: Any?): String {
     return Free4GameApplication.context.getString(this).format(*args)
 }
 
@@ -100,3 +100,13 @@ fun Int.asQuantityString(quantity: Int): String {
     // in the text.
     return Free4GameApplication.context.resources.getQuantityString(this, quantity)
 }
+
+@JvmName("stringOf")
+fun asString(resId: Int, vararg args: Any?): String = Free4GameApplication.context.getString(resId, *args)
+
+@JvmName("formattedStringOf")
+fun asFormattedString(resId: Int, vararg args: Any?): String = resId.asString().format(*args)
+
+fun asStringArray(resId: Int) = resId.asStringArray()
+@JvmName("colorOf")
+fun asColor(resId: Int) = resId.asColor()

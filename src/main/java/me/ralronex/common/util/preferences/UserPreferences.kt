@@ -13,4 +13,5 @@ object UserPreferences {
     val minSum = PreferenceEntry("minSum")
     val promoOfferTrackingId = PreferenceEntry("promoOfferTrackingId")
     val isUserWatchSteamBlitzWithdrawInfo = PreferenceEntry("isUserWatchSteamBlitzWithdrawInfo")
+    val user = UserEntry("user")
 }

@@ -2,6 +2,7 @@ package me.ralronex.common.gui.fragments.account
 
 import java.util.Locale
 import me.ralronex.common.R
+import me.ralronex.common.gui.util.views.tip.TipItem
 import me.ralronex.common.gui.util.views.tip.TipSeparatorItem
 import me.ralronex.common.gui.util.views.tip.TipTitleItem
 import me.ralronex.common.gui.util.views.tip.mapTutorialPoints
@@ -25,7 +26,7 @@ class AccountFragment : AccountBaseFragment() {
             } else {
                 null
             }
-        val basedItems = mutableListOf<Any>(
+        val basedItems = mutableListOf<TipItem>(
             TipTitleItem(
                 title = R.string.tutorial_title.asString(),
                 showVideo = true,
@@ -36,8 +37,8 @@ class AccountFragment : AccountBaseFragment() {
         val tutItems =
             R.array.tutorial_points.mapTutorialPoints(
                 context = ctx,
-                resKeyPrefix = "withdrawal_hint_",
-                transform = { (index, str) ->
+                imageTemplateId = "withdrawal_hint_",
+                textMapper = { (index, str) ->
                     if (index == 3) {
                         // Point 3's string is a format pattern; the redeem URL fills its
                         // placeholder, and linkProvider below makes the same point clickable with
@@ -50,7 +51,7 @@ class AccountFragment : AccountBaseFragment() {
                         str
                     }
                 },
-                linkProvider = {
+                urlMapper = {
                     when (it) {
                         3 -> "https://store.steampowered.com/account/redeemwalletcode"
                         6 -> "https://store.steampowered.com/about/"
@@ -64,7 +65,7 @@ class AccountFragment : AccountBaseFragment() {
 
         ctx.showTipDialog(
             items = basedItems,
-            bgColor = R.color.backgroundMainColor.asColor(),
+            backgroundColor = R.color.backgroundMainColor.asColor(),
         )
     }
 

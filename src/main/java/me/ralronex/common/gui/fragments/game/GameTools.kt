@@ -17,6 +17,7 @@ import me.ralronex.common.R
 import me.ralronex.common.gui.Free4GameApplication
 import me.ralronex.common.gui.util.views.CircleTransform
 import me.ralronex.common.network.Network
+import me.ralronex.common.network.downloadFile
 import me.ralronex.common.network.models.GameMissionDto
 import me.ralronex.common.util.helpers.asFormattedString
 import me.ralronex.common.util.helpers.asString
@@ -31,6 +32,9 @@ fun defaultGameImageUriString(): String {
     val context = Free4GameApplication.context
     return "android.resource://${context.packageName}/2131231013"
 }
+
+@JvmName("loadCircleImageInto")
+fun loadCircleImage(view: ImageView, url: String?) = view.loadCircleImage(url)
 
 fun ImageView.loadCircleImage(url: String?) {
     // A blank or missing url falls back to the default game image.

@@ -7,7 +7,7 @@ import me.ralronex.common.network.models.profile.PaySystemDto
  * One withdrawal of the user as the server lists it.
  */
 data class WithdrawalDto(
-    var id: Long = -1,
+    var id: Long? = null,
     var state: WithdrawalStateDto? = null,
     var notReadyReason: NotReadyReasonDto? = null,
     var account: String? = null,

@@ -1,7 +1,7 @@
 package me.ralronex.common.network.models.withdrawal
 
 import me.ralronex.common.R
-import me.ralronex.common.util.asString
+import me.ralronex.common.util.helpers.asString
 
 /**
  * Where a withdrawal stands; the states that went wrong carry the text that explains them.

@@ -27,6 +27,7 @@ import me.ralronex.common.gui.fragments.game.useAssetGames
 import me.ralronex.common.gui.util.dialogs.alert
 import me.ralronex.common.gui.util.dialogs.setDismissClickListener
 import me.ralronex.common.network.Network
+import me.ralronex.common.network.gamesSettings
 import me.ralronex.common.network.models.GameMissionDto
 import me.ralronex.common.network.models.GamesSettingsResponseDto
 import me.ralronex.common.util.fullCurrencyStr
@@ -135,9 +136,9 @@ class GameMainFragment : BaseGameFragment(R.layout.game_main) {
         } else {
             // The loading dialog is dismissed in the callback whether the download succeeds or
             // fails.
-            getGameActivity()?.showLoadingDialog()
+            gameActivity?.showLoadingDialog()
             loadGame(game) {
-                getGameActivity()?.dismissLoadingDialog()
+                gameActivity?.dismissLoadingDialog()
                 if (it) {
                     // After a successful download the same checks run again, so the game opens
                     // once canStartGame accepts it.
@@ -212,7 +213,7 @@ class GameMainFragment : BaseGameFragment(R.layout.game_main) {
         data = value
         // The settings are also stored in GameData so other game screens can read the same
         // response without requesting it again.
-        GameData.setGameSettings(value)
+        GameData.gameSettings = value
 
         value?.setupLoadedState()
     }

@@ -2,13 +2,17 @@ package me.ralronex.common.gui.fragments.game.player
 
 import android.os.Bundle
 import android.os.Handler
-import kotlinx.android.synthetic.main.game_player.view.*
+import android.view.View
+import android.webkit.WebView
+import android.widget.ProgressBar
 import me.ralronex.common.R
 import me.ralronex.common.gui.components.UnityAdStates
 import me.ralronex.common.gui.fragments.game.BaseGameFragment
 import me.ralronex.common.gui.fragments.game.gameIndexFileUriString
 import me.ralronex.common.gui.fragments.game.gameResetFileInputStream
 import me.ralronex.common.network.Network
+import me.ralronex.common.network.gameFinish
+import me.ralronex.common.network.gameStart
 import me.ralronex.common.network.models.GameEventDto
 import me.ralronex.common.network.models.GameEventDto.Type.*
 import me.ralronex.common.network.models.GameFinishResponseDto
@@ -21,6 +25,9 @@ import me.ralronex.common.util.helpers.reportEventMetric
 import me.ralronex.common.util.helpers.showIf
 import me.ralronex.common.util.preferences.Preferences
 import retrofit2.Response
+
+private val View.game_player_wv get() = findViewById<WebView>(R.id.game_player_wv)
+private val View.game_player_pb get() = findViewById<ProgressBar>(R.id.game_player_pb)
 
 abstract class GameBasePlayerFragment : BaseGameFragment(R.layout.game_player) {
 
@@ -88,6 +95,7 @@ abstract class GameBasePlayerFragment : BaseGameFragment(R.layout.game_player) {
                     // reset or level change waits for the ad.
                     currentGameEventDto?.let { universalPopupBtnClick.invoke(it) }
                 }
+                else -> {}
             }
         }
     }
@@ -102,7 +110,7 @@ abstract class GameBasePlayerFragment : BaseGameFragment(R.layout.game_player) {
         game?.run {
             // The client is created once; later calls keep the existing client and loaded page.
             if (webViewClient == null) {
-                val indexFileUriString = gameIndexFileUriString(this@GameBasePlayerFragment, this)
+                val indexFileUriString = gameIndexFileUriString(this)
                 // about:blank is loaded first; the client receives the game index URI to open
                 // after it.
                 webViewClient = GameWebViewClient("about:blank", indexFileUriString, gameListener)
@@ -278,7 +286,7 @@ abstract class GameBasePlayerFragment : BaseGameFragment(R.layout.game_player) {
 
     protected fun restartGame() {
         game?.run {
-            val resetFileUriString = gameResetFileInputStream(this@GameBasePlayerFragment, this)
+            val resetFileUriString = gameResetFileInputStream(this)
             val resetFileText = resetFileUriString.bufferedReader().readText()
             // The reset file content is run as script in the current page rather than reloading
             // it.

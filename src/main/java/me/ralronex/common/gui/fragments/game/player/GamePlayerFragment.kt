@@ -107,8 +107,8 @@ class GamePlayerFragment : GameBasePlayerFragment(), WebViewGameDataListener {
     override fun onGameEnds(score: Int) {
         // Ignores repeated finish calls while finish data is already loading or no game is
         // running.
-        if (!isGameInPlay || isFinishDataLoading) return
-        doOnUi { loadGameFinishData(score) }
+        if (!isGameInPlay() || isFinishDataLoading) return
+        doOnUi { loadGameFinishData(score.toDouble()) }
     }
 
     override fun onGameScoreChanges(score: Int) {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import kotlinx.android.synthetic.main.game_top.*
 
 import me.ralronex.common.R
 import me.ralronex.common.gui.base.BaseRecyclerAdapter
@@ -22,6 +21,7 @@ import me.ralronex.common.gui.fragments.game.gamePointsCurrencyStr
 import me.ralronex.common.gui.fragments.game.generatePromoTimerText
 import me.ralronex.common.gui.fragments.game.loadCircleImage
 import me.ralronex.common.network.Network
+import me.ralronex.common.network.gamesTop
 import me.ralronex.common.network.models.GameLeaderboardItem
 import me.ralronex.common.network.models.GameLeaderboardUserData
 import me.ralronex.common.network.models.GamesTopResponseDto
@@ -32,6 +32,28 @@ import me.ralronex.common.util.helpers.setSpannedText
 import me.ralronex.common.util.helpers.showIf
 
 import retrofit2.Response
+
+private val GameTopFragment.game_top_swipe_refresh get() = requireView().findViewById<SwipeRefreshLayout>(R.id.game_top_swipe_refresh)
+private val GameTopFragment.game_top_game_rv get() = requireView().findViewById<RecyclerView>(R.id.game_top_game_rv)
+private val GameTopFragment.game_top_pb get() = requireView().findViewById<ProgressBar>(R.id.game_top_pb)
+private val GameTopFragment.game_top_user_icon_iv get() = requireView().findViewById<ImageView>(R.id.game_top_user_icon_iv)
+private val GameTopFragment.game_top_points_ll get() = requireView().findViewById<LinearLayout>(R.id.game_top_points_ll)
+private val GameTopFragment.game_top_info_promo_timer_tv get() = requireView().findViewById<TextView>(R.id.game_top_info_promo_timer_tv)
+private val GameTopFragment.game_top_info_cl get() = requireView().findViewById<ConstraintLayout>(R.id.game_top_info_cl)
+private val GameTopFragment.game_top_players_hint_tv get() = requireView().findViewById<TextView>(R.id.game_top_players_hint_tv)
+private val GameTopFragment.game_top_reward_hint_tv get() = requireView().findViewById<TextView>(R.id.game_top_reward_hint_tv)
+private val GameTopFragment.game_top_points_value_tv get() = requireView().findViewById<TextView>(R.id.game_top_points_value_tv)
+private val GameTopFragment.game_top_info_reward_value_tv get() = requireView().findViewById<TextView>(R.id.game_top_info_reward_value_tv)
+private val GameTopFragment.bottom_user_toolbar get() = requireView().findViewById<ConstraintLayout>(R.id.bottom_user_toolbar)
+private val GameTopFragment.game_main_user_icon_iv get() = requireView().findViewById<ImageView>(R.id.game_main_user_icon_iv)
+private val GameTopFragment.user_scope_txt get() = requireView().findViewById<TextView>(R.id.user_scope_txt)
+private val GameTopFragment.game_top_decoration_iv_327 get() = requireView().findViewById<ImageView>(R.id.game_top_decoration_iv_327)
+private val GameTopFragment.game_top_decoration_iv_328 get() = requireView().findViewById<ImageView>(R.id.game_top_decoration_iv_328)
+private val GameTopFragment.game_top_decoration_iv_329 get() = requireView().findViewById<ImageView>(R.id.game_top_decoration_iv_329)
+private val GameTopFragment.game_top_decoration_iv_330 get() = requireView().findViewById<ImageView>(R.id.game_top_decoration_iv_330)
+private val GameTopFragment.game_top_decoration_iv_331 get() = requireView().findViewById<ImageView>(R.id.game_top_decoration_iv_331)
+private val GameTopFragment.game_top_decoration_iv_332 get() = requireView().findViewById<ImageView>(R.id.game_top_decoration_iv_332)
+private val GameTopFragment.game_top_decoration_iv_333 get() = requireView().findViewById<ImageView>(R.id.game_top_decoration_iv_333)
 
 class GameTopFragment : BaseGameFragment(R.layout.game_top) {
     companion object {
@@ -113,7 +135,7 @@ class GameTopFragment : BaseGameFragment(R.layout.game_top) {
         val points = data.user.secondaryBalanceInCurrency.toFloat().toInt()
         game_top_points_value_tv.text = "$points"
         loadCircleImage(game_top_user_icon_iv, data.user.iconUrl)
-        game_top_info_promo_timer_tv.text = generatePromoTimerText(data.timeToEndMs, true)
+        game_top_info_promo_timer_tv.text = data.timeToEndMs.generatePromoTimerText(true)
         game_top_info_reward_value_tv.text = data.jackpot.toInt().shortCurrencyStr()
 
         // Without leaderboard entries, list the reward for each place instead
@@ -152,7 +174,7 @@ class GameTopFragment : BaseGameFragment(R.layout.game_top) {
         user_scope_txt.setSpannedText {
             bold(true)
             foreground(R.color.game_primary_text_color)
-        }.apply(R.string.game_top_user_scope.asFormattedString(currentUserScope, minScoreForPlace, gamePointsCurrencyStr()).toUpperCase())
+        }.apply(R.string.game_top_user_scope.asFormattedString(currentUserScope, minScoreForPlace, gamePointsCurrencyStr()).uppercase())
     }
 
     fun onGamesTopLoaded(response: Response<GamesTopResponseDto>?) {

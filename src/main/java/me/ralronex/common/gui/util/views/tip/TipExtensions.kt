@@ -17,7 +17,7 @@ fun Int.mapTutorialPoints(
     imageTemplateId: String,
     textMapper: ((Pair<Int, String>) -> String)? = null,
     urlTxtMapper: ((Int) -> String)? = null,
-    urlMapper: ((Int) -> String)? = null,
+    urlMapper: ((Int) -> String?)? = null,
     style: TipItemStyleSettings? = null
 ): List<TipBulletItem> {
     // Images are tried first as "<template><n>_1", "_2", and so on until a name is not found. If

@@ -1,0 +1,107 @@
+package me.ralronex.common.gui.fragments
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.navigation.fragment.findNavController
+
+import me.ralronex.common.R
+import me.ralronex.common.config.AppConfig
+import me.ralronex.common.config.BString
+import me.ralronex.common.config.uifc.UIFlavorConfig
+import me.ralronex.common.gui.activities.FragmentActivity
+import me.ralronex.common.gui.activities.MainActivity
+import me.ralronex.common.gui.base.BaseOfferFragment
+import me.ralronex.common.network.Network
+import me.ralronex.common.network.getProfile
+import me.ralronex.common.util.IxriTecUtil
+import me.ralronex.common.util.appName
+import me.ralronex.common.util.fullCurrencyStr
+import me.ralronex.common.util.helpers.asString
+import me.ralronex.common.util.helpers.checkError
+import me.ralronex.common.util.helpers.showIf
+import me.ralronex.common.util.models.UserProfile
+
+/**
+ * The main menu: the balance, the way to the smallest payout, and the entries to the screens that
+ * the profile enables.
+ */
+class MainMenuFragment : BaseOfferFragment(R.layout.fragment_main_menu, appName()) {
+    private val entries = mapOf(
+        R.id.chest_btn to R.id.nav_chest,
+        R.id.cashback_btn to R.id.nav_cashback,
+        R.id.cybersport_btn to R.id.nav_cybersport,
+        R.id.payouts_btn to R.id.nav_payouts,
+        R.id.invite_btn to R.id.nav_invite,
+        R.id.enter_code_btn to R.id.nav_enter_code
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        uifcs.addAll(UIFlavorConfig.mainUifc)
+    }
+
+    override fun initUI(view: View, savedInstanceState: Bundle?) {
+        super.initUI(view, savedInstanceState)
+        view.findViewById<TextView>(R.id.earn_btn).apply {
+            text = BString.offersButtonTextString()
+            setOnClickListener { showOfferwallFragment() }
+        }
+        view.findViewById<View>(R.id.video_btn).setOnClickListener { showUnityVideo() }
+        view.findViewById<View>(R.id.blackmarket_btn).setOnClickListener {
+            startActivity(
+                Intent(requireContext(), FragmentActivity::class.java)
+                    .putExtra("TAG", "BLACKMARKET")
+                    .putExtra("PAY_SYSTEM", AppConfig.selectedPaySystem)
+            )
+        }
+        view.findViewById<View>(R.id.menu_btn).setOnClickListener { (activity as? MainActivity)?.openDrawer() }
+        entries.forEach { (button, destination) ->
+            view.findViewById<View>(button).setOnClickListener { open(destination) }
+        }
+        showProfile(view, UserProfile.loadFromSettings())
+        // The widget and notifications open the app on a screen of their own.
+        if (savedInstanceState == null) {
+            when (arguments?.getString("to_screen")) {
+                "CHEST" -> open(R.id.nav_chest)
+                "EVENTS" -> open(R.id.nav_payouts)
+                "CASHBACK" -> open(R.id.nav_cashback)
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        loadProfile()
+    }
+
+    private fun open(destination: Int) = findNavController().navigate(destination, navBundle(destination))
+
+    private fun loadProfile(): Unit = doAsyncAndThenUi({ Network.getProfile(true, true, true) }) { response ->
+        if (response.checkError(requireContext()) { loadProfile() }) return@doAsyncAndThenUi
+        IxriTecUtil.onUserProfileResponse(response, null)
+        val user = UserProfile.loadFromSettings()
+        showProfile(requireView(), user)
+        IxriTecUtil.updateOfferManagerFromUserResponse(activity, offerManager, response.body()!!, this@MainMenuFragment)
+        IxriTecUtil.processEvents(activity, user)
+    }
+
+    private fun showProfile(view: View, user: UserProfile) {
+        view.findViewById<TextView>(R.id.balance_tv).text =
+            asString(R.string.balance_text, "%.2f".format(user.balance), fullCurrencyStr(user.balance, false))
+        val minSum = user.minSumStr?.toDoubleOrNull() ?: 0.0
+        view.findViewById<ProgressBar>(R.id.progressBar).apply {
+            max = minSum.toInt().coerceAtLeast(1)
+            progress = user.balance.toInt()
+        }
+        view.findViewById<TextView>(R.id.min_sum_tv).text =
+            asString(R.string.min_sum_text, "%.2f".format((minSum - user.balance).coerceAtLeast(0.0)))
+        view.findViewById<View>(R.id.video_btn).showIf(AppConfig.hasAdButton)
+        view.findViewById<View>(R.id.cashback_btn).showIf(AppConfig.supportCashback)
+        view.findViewById<View>(R.id.cybersport_btn).showIf(AppConfig.supportCybersport)
+        view.findViewById<View>(R.id.blackmarket_btn).showIf(AppConfig.supportBlackmarket)
+    }
+}
