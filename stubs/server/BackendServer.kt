@@ -270,7 +270,9 @@ class BackendServer(private val random: Random = Random(7)) {
             if (it.isBlank()) throw Failure(400, "GAME_NAME_EMPTY", "Enter your nickname")
             u.gameName = it
         }
-        c.query["referrer"]?.takeIf { it.isNotBlank() && u.referrer == null }?.let { linkReferrer(u, it) }
+        c.query["referrer"]?.takeIf { it.isNotBlank() && u.referrer == null }?.let {
+            if (!linkReferrer(u, it)) throw Failure(400, "REFERRER_NOT_FOUND", "There is no player with this code")
+        }
         return ok(profile(u, false))
     }
 

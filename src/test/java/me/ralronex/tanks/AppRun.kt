@@ -18,6 +18,7 @@ import me.ralronex.common.TestBackend
 import me.ralronex.common.gui.activities.AgreementActivity
 import me.ralronex.common.gui.activities.AuthActivity
 import me.ralronex.common.gui.activities.OnboardingActivity
+import me.ralronex.common.gui.activities.RefCodeEnterActivity
 
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,6 +118,8 @@ class AppRun {
             }
             // The first tap opens the account chooser, the one after it signs in with the account.
             is AuthActivity -> click(activity, R.id.google_sign_in_btn)
+            // No friend's code to enter.
+            is RefCodeEnterActivity -> click(activity, R.id.refCodeCancelBtn)
             is AgreementActivity -> {
                 activity.findViewById<CheckBox>(R.id.checkbox_agreement).isChecked = true
                 click(activity, R.id.button_agree)

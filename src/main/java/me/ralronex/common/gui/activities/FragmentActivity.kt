@@ -8,13 +8,13 @@ import me.ralronex.common.R
 import me.ralronex.common.config.uifc.faq.HelpFaqUifc
 import me.ralronex.common.gui.base.BaseActivity
 import me.ralronex.common.gui.base.BaseFragment
-//import me.ralronex.common.gui.fragments.BlackmarketFragment
-//import me.ralronex.common.gui.fragments.BonusCodeFragment
+import me.ralronex.common.gui.fragments.BlackmarketFragment
+import me.ralronex.common.gui.fragments.BonusCodeFragment
 import me.ralronex.common.gui.fragments.CashbackFragment
-//import me.ralronex.common.gui.fragments.ChestFragment
-//import me.ralronex.common.gui.fragments.CybersportFragment
-//import me.ralronex.common.gui.fragments.EnterCodeFragment
-//import me.ralronex.common.gui.fragments.EventsFragment
+import me.ralronex.common.gui.fragments.ChestFragment
+import me.ralronex.common.gui.fragments.CybersportFragment
+import me.ralronex.common.gui.fragments.EnterCodeFragment
+import me.ralronex.common.gui.fragments.EventsFragment
 import me.ralronex.common.gui.fragments.OfferwallsFragment
 import me.ralronex.common.gui.fragments.SupportFragment
 import me.ralronex.common.gui.fragments.UserTermsFragment
@@ -29,18 +29,18 @@ class FragmentActivity : BaseActivity() {
      */
     private val fragmentsTags: Map<String, () -> BaseFragment> = hashMapOf(
         "ACCOUNT_FRAGMENT" to { AccountFragment() },
-//        "EVENTS" to { EventsFragment() }, // not in the build yet
-//        "CHEST" to { ChestFragment() }, // not in the build yet
-//        "BONUS_CODE" to { BonusCodeFragment() }, // not in the build yet
-//        "CYBERSPORT" to { CybersportFragment.create() }, // not in the build yet
+        "EVENTS" to { EventsFragment() },
+        "CHEST" to { ChestFragment() },
+        "BONUS_CODE" to { BonusCodeFragment() },
+        "CYBERSPORT" to { CybersportFragment.create() },
         "CASHBACK" to { CashbackFragment.create() },
         "SUPPORT" to { SupportFragment(R.string.main_menu_help_title) },
         "FAQ" to { SupportFragment(R.string.support_faq_title).apply { addUifc(HelpFaqUifc()) } },
         "PRIVACY" to { UserTermsFragment::class.java.getConstructor().newInstance() withArgs ("IS_PRIVACY" to true) },
         "USER_AGREEMENT" to { UserTermsFragment::class.java.getConstructor().newInstance() withArgs ("IS_PRIVACY" to false) },
         "OFFERWALLS" to { OfferwallsFragment.create() },
-//        "ENTER_BONUS_CODE" to { EnterCodeFragment() }, // not in the build yet
-//        "BLACKMARKET" to { BlackmarketFragment.create(ps) }, // not in the build yet
+        "ENTER_BONUS_CODE" to { EnterCodeFragment() },
+        "BLACKMARKET" to { BlackmarketFragment.create(ps) },
     )
 
     private var ps: PaySystemDto? = null
@@ -70,17 +70,17 @@ class FragmentActivity : BaseActivity() {
         // TAG is removed before the extras become the fragment's arguments.
         intent.extras?.remove("TAG")
         // A pay-system screen cannot be opened without its PaySystemDto
-        if (ps == null && tag == "PAY_SYSTEM") return
+        if (ps == null && tag == "BLACKMARKET") return
         fragmentsTags.toList().firstOrNull { it.first == tag }?.let {
             // After recreation the fragment manager restores the fragment, so a second one is not
             // added on top.
             if (savedInstanceState == null) {
                 supportFragmentManager.beginTransaction().apply {
                     // The fragment gets all intent extras as its arguments, including PAY_SYSTEM,
-                    // and this replaces any arguments the factory set. PRIVACY and USER_AGREEMENT
-                    // depend on withArgs, and they would lose IS_PRIVACY if withArgs sets
-                    // arguments in place.
-                    val fragment = it.second.invoke().apply { arguments = intent.extras }
+                    // added to the arguments the factory set (IS_PRIVACY through withArgs).
+                    val fragment = it.second.invoke().apply {
+                        arguments = (arguments ?: Bundle()).apply { intent.extras?.let { extras -> putAll(extras) } }
+                    }
                     replace(R.id.container, fragment, it.first)
                     commit()
                 }

@@ -8,6 +8,7 @@ import me.ralronex.common.R
 import me.ralronex.common.gui.base.BaseActivity
 import me.ralronex.common.network.Network
 import me.ralronex.common.network.getProfile
+import me.ralronex.common.network.signUp
 import me.ralronex.common.util.IxriTecUtil
 import me.ralronex.common.util.helpers.checkError
 import me.ralronex.common.util.preferences.Preferences
@@ -16,12 +17,14 @@ import timber.log.Timber
 
 /**
  * Routes the start of the app: sign-in while there is no session, the user agreement while it is
- * not accepted, then the profile and the main screen.
+ * not accepted (and, once it is, the friend's referral code if the user has one), then the profile
+ * and the main screen.
  */
 class StartActivity : BaseActivity() {
     companion object {
         private const val RC_AUTH = 1
         private const val RC_AGREEMENT = 2
+        private const val RC_REFERRAL = 3
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,9 +63,25 @@ class StartActivity : BaseActivity() {
         }
     }
 
+    /**
+     * Signs the user up with the friend who shared the code; a code that the server doesn't know is
+     * told, and the start goes on.
+     */
+    private fun sendReferrer(code: String) = doAsync {
+        val response = Network.signUp(emptyMap(), code)
+        doOnUi {
+            response.checkError(this@StartActivity) {}
+            route()
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
+            requestCode == RC_AGREEMENT && resultCode == Activity.RESULT_OK ->
+                startActivityForResult(Intent(this, RefCodeEnterActivity::class.java), RC_REFERRAL)
+            requestCode == RC_REFERRAL ->
+                data?.getStringExtra("refCode")?.takeIf { resultCode == Activity.RESULT_OK }?.let(::sendReferrer) ?: route()
             resultCode == Activity.RESULT_OK -> route()
             // A silent sign-in that could not finish asks the user to choose.
             requestCode == RC_AUTH && data?.getBooleanExtra("auto", false) == true ->

@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     public enum AdapterState { PROGRESS, ITEMS }
 
-    protected ArrayList<T> items = new ArrayList<>();
+    public ArrayList<T> items = new ArrayList<>();
     private AdapterState state = AdapterState.ITEMS;
     private boolean canRequest;
     private boolean inRequest;

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.annotation.IdRes
 
 import me.ralronex.common.gui.base.BaseComponent
+import me.ralronex.common.util.toast
 
 /**
  * Keeps the id, initialized and playing flags of one player across a configuration change. Each
@@ -24,6 +25,8 @@ abstract class BasePlayerComponent : BaseComponent() {
     abstract fun stop()
 
     abstract val playerName: String
+
+    protected fun toast(resId: Int) = activity?.toast(resId)
 
     override fun attach(activity: Activity, view: View, savedInstanceState: Bundle?) {
         this.view = view

@@ -282,7 +282,7 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) :
         // Cleared before the error check below, so that check depends only on wasErrorInTwitch.
         wasWebViewTouched = false
 
-        webView.initWebView(webViewClient, webViewOnTouchListener)
+        webView?.initWebView(webViewClient, webViewOnTouchListener)
 
         // after error from the previous stream start process is over - start is available again
         if (wasErrorInTwitch && !wasWebViewTouched) {
@@ -394,7 +394,7 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) :
                         wv.layoutParams = oldParams
                         mainContainer.addView(wv)
                         webView = wv
-                        webView.initWebView(webViewClient, webViewOnTouchListener)
+                        webView?.initWebView(webViewClient, webViewOnTouchListener)
                         AppConfig.twitchStream.webView = null
                     }
                     // WebView is visible
@@ -472,7 +472,7 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) :
         }
     }
 
-    override fun getPlayerName() = "twitch"
+    override val playerName = "twitch"
 
     companion object {
         private const val TWITCH_BASE_URL = "https://player.twitch.tv/"

@@ -15,6 +15,7 @@ import me.ralronex.common.config.uifc.UIFlavorConfig
 import me.ralronex.common.gui.activities.FragmentActivity
 import me.ralronex.common.gui.activities.MainActivity
 import me.ralronex.common.gui.base.BaseOfferFragment
+import me.ralronex.common.gui.components.TwitchPlayerComponent
 import me.ralronex.common.network.Network
 import me.ralronex.common.network.getProfile
 import me.ralronex.common.util.IxriTecUtil
@@ -46,6 +47,7 @@ class MainMenuFragment : BaseOfferFragment(R.layout.fragment_main_menu, appName(
 
     override fun initUI(view: View, savedInstanceState: Bundle?) {
         super.initUI(view, savedInstanceState)
+        if (AppConfig.supportCybersport) components.add(TwitchPlayerComponent())
         view.findViewById<TextView>(R.id.earn_btn).apply {
             text = BString.offersButtonTextString()
             setOnClickListener { showOfferwallFragment() }

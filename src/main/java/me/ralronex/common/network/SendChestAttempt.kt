@@ -1,0 +1,3 @@
+package me.ralronex.common.network
+
+suspend fun Network.sendChestAttempt() = api.sendChestAttempt()

@@ -1,0 +1,5 @@
+package me.ralronex.common.network
+
+suspend fun Network.takeWithdrawalCode(
+    id: Long,
+) = api.takeWithdrawalCode(id)

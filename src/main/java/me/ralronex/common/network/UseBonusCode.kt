@@ -1,0 +1,5 @@
+package me.ralronex.common.network
+
+suspend fun Network.useBonusCode(
+    code: String,
+) = api.useBonusCode(code)
