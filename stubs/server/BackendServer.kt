@@ -246,12 +246,15 @@ class BackendServer(private val random: Random = Random(7)) {
 
     /** Credentials of the offer walls that this server works with, per user. */
     private fun providers(u: User) = mapOf(
-        "TAPJOY" to mapOf("sdkKey" to "tj-key", "placement" to "Offerwall"),
-        "FYBER" to mapOf("appId" to "fyber-app", "securityToken" to "fyber-token"),
-        "ADGEM" to mapOf("appId" to "adgem-app"),
-        "AYET" to mapOf("adSlot" to "ayet-slot"),
-        "ADJOE" to mapOf("sdkHash" to "adjoe-hash", "multiplier" to "1.5"),
-        "UNITYADS" to mapOf("gameId" to "unity-game", "placement" to "rewardedVideo"),
+        "TAPJOY" to mapOf("sdkKey" to "tj-key"),
+        "FYBER" to mapOf("appId" to "fyber-app"),
+        "ADGEM" to mapOf("appKey" to "adgem-app"),
+        "ADGATE" to mapOf("appId" to "adgate-wall"),
+        "AYET" to mapOf("appId" to "ayet-app", "appKey" to "ayet-key", "placement" to "ayet-wall"),
+        "ADJOE" to mapOf("appKey" to "adjoe-key", "appId" to "adjoe-secret", "multiplier" to "1.5"),
+        "TAPRESEARCH" to mapOf("apiKey" to "tr-key", "placementId" to "tr-wall"),
+        "INBRAIN" to mapOf("appId" to "inbrain-app", "appKey" to "inbrain-secret"),
+        "UNITYADS" to mapOf("appId" to "unity-game"),
         "MINI_GAMES" to mapOf("userId" to u.id)
     )
 

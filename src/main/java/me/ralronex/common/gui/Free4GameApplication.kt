@@ -3,7 +3,11 @@ package me.ralronex.common.gui
 import android.app.Application
 import android.content.Context
 
+import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.startup.AppInitializer
+
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.squareup.picasso.Picasso
 
 import me.ralronex.common.util.IxriTecUtil
 import me.ralronex.common.util.LogInFileTree
@@ -35,6 +39,10 @@ open class Free4GameApplication : Application() {
         instance = this
         Timber.plant(LogInFileTree())
         analytics = FirebaseAnalytics.getInstance(this)
+        // What the libraries' own start-up providers would set up; Picasso's instance is kept for
+        // the process, so a later application object keeps it.
+        runCatching { Picasso.setSingletonInstance(Picasso.Builder(this).build()) }
+        AppInitializer.getInstance(this).initializeComponent(ProcessLifecycleInitializer::class.java)
         IxriTecUtil.init(this)
     }
 }

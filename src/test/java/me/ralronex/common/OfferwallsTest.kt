@@ -1,0 +1,110 @@
+package me.ralronex.common
+
+import android.app.Activity
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+
+import com.unity3d.services.ads.adunit.AdUnitActivity
+
+import me.ralronex.common.TestBackend.click
+import me.ralronex.common.TestBackend.openScreen
+import me.ralronex.common.TestBackend.settle
+import me.ralronex.common.gui.activities.MainActivity
+import me.ralronex.common.gui.components.OfferwallsComponent
+
+import me.gld4.offerwalls.common.OfferProvider
+import me.gld4.offerwalls.common.OfferProviderManager
+import me.gld4.offerwalls.common.controllers.UnityAdsController
+import me.gld4.offerwalls.common.interfaces.UnityAdsListener
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class OfferwallsTest {
+    private val tiles = listOf("first", "second", "third", "fourth", "fifth", "sixth", "seventh", "eleventh")
+
+    /** The main menu loads the profile, which hands the providers' credentials on. */
+    private lateinit var menu: MainActivity
+
+    @Before
+    fun signInAndOpenTheMainMenu() {
+        TestBackend.signIn()
+        menu = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+    }
+
+    private fun openedWall() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data?.host
+
+    @Test
+    fun offerWallScreenListsTheProvidersThatStartedAndATileOpensItsWall() {
+        val screen = openScreen("OFFERWALLS")
+        val shown = tiles.map { screen.resources.getIdentifier("${it}_task_cl", "id", screen.packageName) }
+            .map { screen.findViewById<View>(it) }
+            .filter { it.visibility == View.VISIBLE }
+        val titles = shown.map { (it as android.view.ViewGroup).getChildAt(1) as TextView }.map { it.text.toString() }
+
+        assertEquals("Diamond tasks", titles.first())
+        assertTrue("Silver tasks" in titles && "Ruby tasks" in titles)
+        // inBrain has no surveys on offer, so it does not start and is not listed.
+        assertFalse("Pearl tasks" in titles)
+
+        shown.first().performClick()
+        settle()
+        assertEquals("tapjoy.offerwall.example", openedWall())
+    }
+
+    @Test
+    fun rewardedVideoPlaysToItsEndAndReportsTheReward() {
+        var rewarded = false
+        val unity = OfferProviderManager.getInstance().getProviderController(OfferProvider.UNITYADS) as UnityAdsController
+        unity.addExternalListener(object : UnityAdsListener {
+            override fun onUnityAdsSuccessfullyFinish() {
+                rewarded = true
+            }
+        })
+        menu.click(R.id.video_btn)
+
+        val video = Robolectric.buildActivity(AdUnitActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        assertFalse(rewarded)
+        ShadowLooper.idleMainLooper(AdUnitActivity.VIDEO_MS, java.util.concurrent.TimeUnit.MILLISECONDS)
+        settle()
+
+        assertTrue(video.isFinishing)
+        assertTrue(rewarded)
+    }
+
+    @Test
+    fun chooserDialogOpensTheChosenProvider() {
+        val component = OfferwallsComponent()
+        component.attach(menu, menu.window.decorView, null)
+        component.setProviders(OfferProviderManager.getInstance().initedOfferProviders)
+        component.showOfferWallChooseDialog()
+
+        val list = ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).let { findList(it) }!!
+        list.performItemClick(null, 0, 0)
+        settle()
+
+        assertEquals("tapjoy.offerwall.example", openedWall())
+        assertFalse(component.isShowing)
+    }
+
+    private fun findList(view: View): ListView? = when (view) {
+        is ListView -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
+        else -> null
+    }
+}
