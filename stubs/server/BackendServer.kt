@@ -481,7 +481,7 @@ class BackendServer(private val random: Random = Random(7)) {
     private fun gameUser(u: User) = mapOf("id" to u.id.drop(1).toInt(), "refCode" to u.refCode, "appName" to "tanks",
         "iconUrl" to "", "balanceInCurrency" to "%.2f".format(u.balance), "secondaryBalanceInCurrency" to "%.0f".format(u.bestScore))
 
-    private fun missionJson(u: User, m: Map<String, Any>) = m + ("completedLevel" to u.completedLevels[m["id"]])
+    private fun missionJson(u: User, m: Map<String, Any>) = m + ("completedLevel" to (u.completedLevels[m["id"]] ?: 0))
 
     private fun tournament() = mapOf("id" to 1, "participantsCount" to users.values.count { it.gamesCount > 0 },
         "jackpot" to tournamentRewards.sum(), "startTime" to tournamentStart, "endTime" to tournamentStart + tournamentLength,
@@ -563,6 +563,8 @@ class BackendServer(private val random: Random = Random(7)) {
         val reset = "score = 0; document.getElementById('score').innerText = score;"
         val out = ByteArrayOutputStream()
         ZipOutputStream(out).use { zip ->
+            zip.putNextEntry(ZipEntry("$name/"))
+            zip.closeEntry()
             listOf("index.html" to page, "reset.js" to reset).forEach { (file, text) ->
                 zip.putNextEntry(ZipEntry("$name/$file"))
                 zip.write(text.toByteArray())
