@@ -1,0 +1,66 @@
+package me.ralronex.common
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+
+import me.ralronex.common.TestBackend.click
+import me.ralronex.common.TestBackend.openScreen
+import me.ralronex.common.TestBackend.settle
+import me.ralronex.common.util.models.UserProfile
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun accountWithGoldPayout(gameName: String) = openScreen("ACCOUNT_FRAGMENT").apply {
+        findViewById<Spinner>(R.id.paysystem_spinner).setSelection(1)
+        settle()
+        findViewById<EditText>(me.ralronex.tanks.R.id.user_name_et).setText(gameName)
+    }
+
+    @Test
+    fun savingAPaySystemAndGameNameReachesTheServerAndTheProfile() {
+        val user = TestBackend.signIn()
+        accountWithGoldPayout("TankAce").click(R.id.save_btn)
+
+        assertEquals(1L, user.paySystemId)
+        assertEquals("TankAce", user.gameName)
+        assertEquals("TankAce", UserProfile.loadFromSettings().gameName)
+        assertEquals(1L, UserProfile.loadFromSettings().psId)
+    }
+
+    @Test
+    fun anEmptyGameNameIsRefusedWhereThePaySystemNeedsOne() {
+        val user = TestBackend.signIn()
+        val screen = accountWithGoldPayout("  ").click(R.id.save_btn)
+
+        assertNull(user.paySystemId)
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertEquals(screen.getString(R.string.email_not_valid_message, "Tanks", "nickname"), message)
+    }
+
+    @Test
+    fun tipDialogListsTheTitleAndTheTutorialPoints() {
+        TestBackend.signIn()
+        openScreen("ACCOUNT_FRAGMENT").click(R.id.tip_btn)
+
+        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertEquals("How to receive your payout", shown.first())
+        assertTrue(shown.containsAll(listOf("1. ", "Choose how to receive your gold", "4. ")))
+    }
+}
