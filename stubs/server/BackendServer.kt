@@ -83,6 +83,8 @@ class BackendServer(private val random: Random = Random(7)) {
         mapOf("id" to 1, "name" to "Tank run", "icon" to "", "url" to "games/tank-run.zip",
             "config" to mapOf("levels" to listOf(mapOf("score" to 10.0, "reward" to 5.0), mapOf("score" to 30.0, "reward" to 15.0))))
     )
+    /** The promo offer that the server sends with the profile as its info message, if any. */
+    var promoOffer: Map<String, Any?>? = null
     private val chestPrice = 10.0
     private val chestJackpot = 500L
     private val chestPrizes = listOf("NO_PRIZE" to 0, "SMALL_PRIZE" to 5, "MEDIUM_PRIZE" to 20, "BIG_PRIZE" to 100, "JACKPOT" to chestJackpot.toInt())
@@ -155,7 +157,7 @@ class BackendServer(private val random: Random = Random(7)) {
             at("wot", "auth") -> signIn("facebook", c.body?.getAsJsonObject("credentials")?.get("token")?.asString.orEmpty())
             at("track") -> ok(emptyMap<String, Any>())
             at("offers", "trackings", "*", "complete") -> completePromo(user(c, "sessionId"), p[2].toInt())
-            at("offers", "direct", "*") -> ok(mapOf("url" to "https://offers.example/${p[2]}"))
+            at("offers", "direct", "*") -> ok(mapOf("url" to "https://offers.example/${p[2]}?user=${user(c, "id_token").id}"))
             else -> userRoute(c, p, user(c, "id_token"))
         }
     }
@@ -231,6 +233,7 @@ class BackendServer(private val random: Random = Random(7)) {
                 "message.withdrawal_warning" to "Payouts reach your account within a day",
                 "message.withdrawal_instruction" to "Choose how to receive your gold and enter the account it goes to",
                 "message.withdrawal_condition" to "The smallest payout is ${minSum(u).toInt()} gold"),
+            "message" to promoOffer?.let { mapOf("title" to it["title"], "text" to it["description"], "offer" to it) },
             "currentClientVersion" to 107,
             "cashbackConfig" to mapOf("count" to cashbackTasks, "percent" to cashbackPercent),
             "bonusConfig" to mapOf("referrerCompletionPercent" to 10, "referralInviteBonus" to 1000),

@@ -14,9 +14,13 @@ import me.ralronex.common.config.BString
 import me.ralronex.common.config.uifc.UIFlavorConfig
 import me.ralronex.common.gui.activities.FragmentActivity
 import me.ralronex.common.gui.activities.MainActivity
+import me.ralronex.common.gui.activities.PromoOfferActivity
 import me.ralronex.common.gui.base.BaseOfferFragment
 import me.ralronex.common.gui.components.TwitchPlayerComponent
+import me.ralronex.common.gui.util.dialogs.showAttentionEventDialog
+import me.ralronex.common.gui.util.dialogs.showSuccessEventDialog
 import me.ralronex.common.network.Network
+import me.ralronex.common.network.completeTrackedPromo
 import me.ralronex.common.network.getProfile
 import me.ralronex.common.util.IxriTecUtil
 import me.ralronex.common.util.appName
@@ -25,6 +29,7 @@ import me.ralronex.common.util.helpers.asString
 import me.ralronex.common.util.helpers.checkError
 import me.ralronex.common.util.helpers.showIf
 import me.ralronex.common.util.models.UserProfile
+import me.ralronex.common.util.preferences.UserPreferences
 
 /**
  * The main menu: the balance, the way to the smallest payout, and the entries to the screens that
@@ -77,6 +82,7 @@ class MainMenuFragment : BaseOfferFragment(R.layout.fragment_main_menu, appName(
 
     override fun onResume() {
         super.onResume()
+        completeTrackedPromo()
         loadProfile()
     }
 
@@ -89,6 +95,33 @@ class MainMenuFragment : BaseOfferFragment(R.layout.fragment_main_menu, appName(
         showProfile(requireView(), user)
         IxriTecUtil.updateOfferManagerFromUserResponse(activity, offerManager, response.body()!!, this@MainMenuFragment)
         IxriTecUtil.processEvents(activity, user)
+        showMessages()
+    }
+
+    /**
+     * The server's maintenance and info messages, once a session; an info message with an offer
+     * shows the promo offer.
+     */
+    private fun showMessages() {
+        IxriTecUtil.maintenanceMessage?.takeIf { !IxriTecUtil.isMaintenanceMessageIsViewed }?.let {
+            IxriTecUtil.isMaintenanceMessageIsViewed = true
+            showAttentionEventDialog(activity, it)
+        }
+        IxriTecUtil.getInfoMessage()?.takeIf { !IxriTecUtil.isInfoMessageIsViewed }?.let { message ->
+            IxriTecUtil.isInfoMessageIsViewed = true
+            message.offer?.let { startActivity(PromoOfferActivity.getPromoOfferIntent(context, it)) }
+                ?: showSuccessEventDialog(activity, message.text)
+        }
+    }
+
+    /**
+     * A promo offer that the user went to is told to the server as completed on return.
+     */
+    private fun completeTrackedPromo() {
+        val trackingId = UserPreferences.promoOfferTrackingId.getInt()
+        if (trackingId <= 0) return
+        UserPreferences.promoOfferTrackingId.putInt(-1)
+        doAsync { Network.completeTrackedPromo(trackingId) }
     }
 
     private fun showProfile(view: View, user: UserProfile) {
