@@ -6,7 +6,6 @@ package me.ralronex.common.util.preferences
 object UserPreferences {
     val isFirstRun = PreferenceEntry("isFirstRun", true)
     val gameName = PreferenceEntry("gameName")
-    val userName = PreferenceEntry("userName")
     val userRefCode = PreferenceEntry("userRefCode")
     val psId = PreferenceEntry("psId")
     val psLabel = PreferenceEntry("psLabel")
