@@ -56,7 +56,6 @@ class UserProfile {
         UserPreferences.userRefCode.putString(editor, refCode)
         UserPreferences.gameName.putString(editor, gameName)
         UserPreferences.psId.putLong(editor, psId)
-        UserPreferences.minSum.putString(editor, minSumStr)
     }
 
     companion object {

@@ -96,7 +96,10 @@ abstract class AccountBaseFragment : BaseFragment(AccountFragmentConfig.layoutRe
      */
     private fun saveData() {
         val paySystem = currentPaySystem
-            ?: return requireContext().showAnyErrorDialog(asString(R.string.choose_paysystem_message)).let { }
+        if (paySystem == null) {
+            requireContext().showAnyErrorDialog(asString(R.string.choose_paysystem_message))
+            return
+        }
         val gameName = requireView().findViewById<EditText>(me.ralronex.tanks.R.id.user_name_et).text.toString().trim()
         if (paySystem.gameNameRequired && gameName.isBlank()) {
             requireContext().showAnyErrorDialog(asString(R.string.email_not_valid_message, gameName(), userNameType()))

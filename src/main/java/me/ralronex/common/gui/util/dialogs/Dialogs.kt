@@ -47,11 +47,7 @@ fun showCantAuthorizeDialog(activity: Activity, tryAgain: () -> Unit, cancel: ()
     negativeButton(android.R.string.cancel) { cancel() }
 }.show()
 
-fun Context.showAnyErrorDialog(message: String?): AlertDialog = alert {
-    titleResource = R.string.main_event_attention_title
-    this.message = message
-    okButton {}
-}.show()
+fun Context.showAnyErrorDialog(message: String?): AlertDialog = showAttentionEventDialog(message, null)
 
 /**
  * Shows the server's own message of a failed answer, or a general one when it sent none.
