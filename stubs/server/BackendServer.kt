@@ -12,6 +12,7 @@ import java.util.UUID
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
+import kotlin.math.roundToLong
 import kotlin.random.Random
 
 /**
@@ -85,6 +86,9 @@ class BackendServer(private val random: Random = Random(7)) {
     )
     /** The promo offer that the server sends with the profile as its info message, if any. */
     var promoOffer: Map<String, Any?>? = null
+    /** The newest client version and the maintenance message that the server sends with the profile. */
+    var clientVersion = 107
+    var maintenanceMessage: String? = null
     private val chestPrice = 10.0
     private val chestJackpot = 500L
     private val chestPrizes = listOf("NO_PRIZE" to 0, "SMALL_PRIZE" to 5, "MEDIUM_PRIZE" to 20, "BIG_PRIZE" to 100, "JACKPOT" to chestJackpot.toInt())
@@ -234,7 +238,9 @@ class BackendServer(private val random: Random = Random(7)) {
                 "message.withdrawal_instruction" to "Choose how to receive your gold and enter the account it goes to",
                 "message.withdrawal_condition" to "The smallest payout is ${minSum(u).toInt()} gold"),
             "message" to promoOffer?.let { mapOf("title" to it["title"], "text" to it["description"], "offer" to it) },
-            "currentClientVersion" to 107,
+            "currentClientVersion" to clientVersion,
+            "appUrl" to "market://details?id=me.ralronex.tanks",
+            "maintenanceMessage" to maintenanceMessage,
             "cashbackConfig" to mapOf("count" to cashbackTasks, "percent" to cashbackPercent),
             "bonusConfig" to mapOf("referrerCompletionPercent" to 10, "referralInviteBonus" to 1000),
             "showVideoAdsButton" to true,
@@ -251,7 +257,7 @@ class BackendServer(private val random: Random = Random(7)) {
     private fun providers(u: User) = mapOf(
         "TAPJOY" to mapOf("sdkKey" to "tj-key"),
         "FYBER" to mapOf("appId" to "fyber-app"),
-        "ADGEM" to mapOf("appKey" to "adgem-app"),
+        "ADGEM" to mapOf("appKey" to "4217"),
         "ADGATE" to mapOf("appId" to "adgate-wall"),
         "AYET" to mapOf("appId" to "ayet-app", "appKey" to "ayet-key", "placement" to "ayet-wall"),
         "ADJOE" to mapOf("appKey" to "adjoe-key", "appId" to "adjoe-secret", "multiplier" to "1.5"),
@@ -296,7 +302,7 @@ class BackendServer(private val random: Random = Random(7)) {
     private fun earn(u: User, amount: Double, type: Int) {
         u.balance += amount
         u.gained += amount
-        u.events += event(type, (amount * 100).toLong())
+        u.events += event(type, (amount * 100).roundToLong())
         u.cashbackCount?.let {
             u.cashbackCount = it + 1
             u.cashbackEarned += amount
@@ -305,7 +311,7 @@ class BackendServer(private val random: Random = Random(7)) {
             val share = amount * 0.1
             r.balance += share
             r.gainedRef += share
-            r.events += event(4, (share * 100).toLong())
+            r.events += event(4, (share * 100).roundToLong())
         }
     }
 
@@ -328,7 +334,7 @@ class BackendServer(private val random: Random = Random(7)) {
         }
         u.usedCodes += key
         earn(u, value, 2)
-        return ok(mapOf("payment" to (value * 100).toLong(), "balance" to u.balance))
+        return ok(mapOf("payment" to (value * 100).roundToLong(), "balance" to u.balance))
     }
 
     // --- chest -------------------------------------------------------------------------------
@@ -412,7 +418,7 @@ class BackendServer(private val random: Random = Random(7)) {
         val w = withdrawal(u, id)
         if (w.code == null) throw Failure(400, "NO_CODE", "Take the code first")
         w.codeState = "ACTIVATED"
-        u.events += event(10, (w.amount * 100).toLong())
+        u.events += event(10, (w.amount * 100).roundToLong())
         return ok(mapOf("code" to w.code))
     }
 

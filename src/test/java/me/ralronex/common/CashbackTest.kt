@@ -1,7 +1,9 @@
 package me.ralronex.common
 
 import android.appwidget.AppWidgetManager
+import android.os.Looper
 import android.widget.Button
+import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+import java.time.Duration
+
 @RunWith(RobolectricTestRunner::class)
 class CashbackTest {
     @Test
@@ -41,6 +45,16 @@ class CashbackTest {
         screen.click(R.id.take_bonus_btn)
         assertEquals("0", screen.findViewById<TextView>(R.id.tasks_counter_tv).text.toString())
         assertEquals(110.0, user.balance, 0.001)
+    }
+
+    @Test
+    fun tasksBarStaysAtTheCountOfDoneTasks() {
+        val user = TestBackend.signIn()
+        openScreen("CASHBACK").click(R.id.start_using_cashback_btn)
+        repeat(3) { server.credit(user, 20.0) }
+        val screen = openScreen("CASHBACK")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(3, screen.findViewById<ProgressBar>(R.id.tasks_counter_pb).progress)
     }
 
     @Test

@@ -1,6 +1,9 @@
 package me.ralronex.common
 
+import android.content.DialogInterface
 import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
 
 import com.google.android.material.navigation.NavigationView
 
@@ -10,9 +13,12 @@ import me.ralronex.common.TestBackend.settle
 import me.ralronex.common.gui.activities.AuthActivity
 import me.ralronex.common.gui.activities.FragmentActivity
 import me.ralronex.common.gui.activities.MainActivity
+import me.ralronex.common.util.IxriTecUtil
+import me.ralronex.common.util.models.UserProfile
 import me.ralronex.common.util.preferences.Preferences
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainMenuTest {
@@ -60,5 +67,32 @@ class MainMenuTest {
         assertNull(Preferences.activeSessionId.getString())
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(AuthActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun serversMaintenanceMessageAndUpdatePromptShowAndTheUpdateOpensOrIsPutOff() {
+        server.clientVersion = 108
+        server.maintenanceMessage = "Payouts pause tonight"
+        try {
+            TestBackend.signIn()
+            IxriTecUtil.isMaintenanceMessageIsViewed = false
+            mainMenu()
+            val shown = ShadowDialog.getShownDialogs().map { it as AlertDialog }
+            fun shownWith(text: String) = shown.single { it.findViewById<TextView>(android.R.id.message)!!.text == text }
+            shownWith("Payouts pause tonight")
+
+            val update = shownWith(RuntimeEnvironment.getApplication().getString(R.string.update_message))
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            settle()
+            assertEquals("market://details?id=me.ralronex.tanks", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+            mainMenu()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            settle()
+            TestBackend.reloadProfile()
+            assertFalse(UserProfile.loadFromSettings().needUpdate)
+        } finally {
+            server.clientVersion = 107
+            server.maintenanceMessage = null
+        }
     }
 }

@@ -49,13 +49,17 @@ class OfferwallsTest {
 
     private fun openedWall() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data?.host
 
+    private fun shownTiles(screen: Activity) = tiles.map { screen.resources.getIdentifier("${it}_task_cl", "id", screen.packageName) }
+        .map { screen.findViewById<android.view.ViewGroup>(it) }
+        .filter { it.visibility == View.VISIBLE }
+
+    private fun title(tile: android.view.ViewGroup) = (tile.getChildAt(1) as TextView).text.toString()
+
     @Test
     fun offerWallScreenListsTheProvidersThatStartedAndATileOpensItsWall() {
         val screen = openScreen("OFFERWALLS")
-        val shown = tiles.map { screen.resources.getIdentifier("${it}_task_cl", "id", screen.packageName) }
-            .map { screen.findViewById<View>(it) }
-            .filter { it.visibility == View.VISIBLE }
-        val titles = shown.map { (it as android.view.ViewGroup).getChildAt(1) as TextView }.map { it.text.toString() }
+        val shown = shownTiles(screen)
+        val titles = shown.map(::title)
 
         assertEquals("Diamond tasks", titles.first())
         assertTrue("Silver tasks" in titles && "Ruby tasks" in titles)
@@ -65,6 +69,13 @@ class OfferwallsTest {
         shown.first().performClick()
         settle()
         assertEquals("tapjoy.offerwall.example", openedWall())
+    }
+
+    @Test
+    fun moreTasksTileOpensAdGemsWall() {
+        shownTiles(openScreen("OFFERWALLS")).first { title(it) == "More tasks" }.performClick()
+        settle()
+        assertEquals("adgem.offerwall.example", openedWall())
     }
 
     @Test

@@ -33,14 +33,14 @@ class StreamsTest {
     }
 
     @Test
-    fun nextAndPreviousSwitchTheChannel() {
+    fun nextAndPreviousStepFromTheTappedStreamAndWrap() {
         TestBackend.signIn()
         val screen = openScreen("CYBERSPORT")
         val player = shadowOf(screen.findViewById<WebView>(R.id.twitchHeader))
+        screen.findViewById<LinearLayout>(R.id.streams_ll).getChildAt(2).performClick()
+        settle()
 
         screen.click(R.id.twitchNextButton)
-        assertTrue(player.lastEvaluatedJavascript.contains("'armor_league'"))
-        screen.click(R.id.twitchPrevButton)
         assertTrue(player.lastEvaluatedJavascript.contains("'tank_ace'"))
         screen.click(R.id.twitchPrevButton)
         assertTrue(player.lastEvaluatedJavascript.contains("'steel_cup'"))

@@ -45,7 +45,7 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) :
 
     private val streamsList = mutableListOf<String>()
     private val handler = Handler()
-    private var streamsListPointer = -1
+    internal var streamsListPointer = -1
         set(value) {
             updateButtonsState()
             field = value

@@ -144,11 +144,7 @@ class CashbackFragment : BaseFragment(R.layout.cashback, titleText = asString(R.
                     setupLoadingState()
                     toast(R.string.main_internal_error_message)
                 }
-        // The completion callback resets the bar to 0 after animating to dto.count; e.g. count 3
-        // of total 5 animates to 3 then returns to 0.
-        requireView().findViewById<CashbackProgressbar>(R.id.tasks_counter_pb).setProgress(dto.count) {
-            requireView().findViewById<CashbackProgressbar>(R.id.tasks_counter_pb).setProgress(0)
-        }
+        requireView().findViewById<CashbackProgressbar>(R.id.tasks_counter_pb).setProgress(dto.count) {}
         requireView().findViewById<ImageView>(R.id.percent_iv).isEnabled = dto.count >= dto.totalCount
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.cashback_swipe_refresh)

@@ -67,11 +67,12 @@ class CybersportFragment : BaseFragment(R.layout.fragment_cybersport, asString(R
     }
 
     /**
-     * Tells the server that watching starts, then plays the stream.
+     * Tells the server that watching starts, then plays the stream; Next and Prev step from it.
      */
     private fun watch(streamerId: String) {
         reportEventMetric("cybersport_start")
         player.setData(streamerId, true, false)
+        player.streamsListPointer = AppConfig.twitchStream.streamsList.orEmpty().indexOf(streamerId)
         requireView().findViewById<View>(me.ralronex.tanks.R.id.ivPlay).performClick()
         doAsync { Network.cybersportStart(CybersportStartRequest(streamerId)) }
     }

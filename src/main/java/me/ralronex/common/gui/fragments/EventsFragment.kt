@@ -26,6 +26,7 @@ import me.ralronex.common.network.takeWithdrawalCode
 import me.ralronex.common.util.copyToBuffer
 import me.ralronex.common.util.helpers.asString
 import me.ralronex.common.util.helpers.checkError
+import me.ralronex.common.util.helpers.setDefaultSpannedText
 import me.ralronex.common.util.helpers.showIf
 import me.ralronex.common.util.models.UserProfile
 import me.ralronex.common.util.startWebviewActivity
@@ -106,7 +107,7 @@ class EventsFragment : BaseFragment(R.layout.fragment_events, asString(R.string.
     private fun showState() {
         val user = UserProfile.loadFromSettings()
         requireView().findViewById<TextView>(R.id.events_empty_tv).apply {
-            text = BString.withdrawEventsEmptyString(user.apply { minSumStr = minSumStr ?: "0" })
+            setDefaultSpannedText(BString.withdrawEventsEmptyString(user.apply { minSumStr = minSumStr ?: "0" }))
             showIf(adapter.itemCount == 0)
         }
         val minSum = user.minSumStr?.toDoubleOrNull()

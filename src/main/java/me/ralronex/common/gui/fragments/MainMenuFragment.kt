@@ -1,6 +1,7 @@
 package me.ralronex.common.gui.fragments
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
@@ -17,6 +18,7 @@ import me.ralronex.common.gui.activities.MainActivity
 import me.ralronex.common.gui.activities.PromoOfferActivity
 import me.ralronex.common.gui.base.BaseOfferFragment
 import me.ralronex.common.gui.components.TwitchPlayerComponent
+import me.ralronex.common.gui.util.dialogs.alert
 import me.ralronex.common.gui.util.dialogs.showAttentionEventDialog
 import me.ralronex.common.gui.util.dialogs.showSuccessEventDialog
 import me.ralronex.common.network.Network
@@ -28,7 +30,9 @@ import me.ralronex.common.util.fullCurrencyStr
 import me.ralronex.common.util.helpers.asString
 import me.ralronex.common.util.helpers.checkError
 import me.ralronex.common.util.helpers.showIf
+import me.ralronex.common.util.safeStartActivity
 import me.ralronex.common.util.models.UserProfile
+import me.ralronex.common.util.preferences.Preferences
 import me.ralronex.common.util.preferences.UserPreferences
 
 /**
@@ -95,14 +99,22 @@ class MainMenuFragment : BaseOfferFragment(R.layout.fragment_main_menu, appName(
         showProfile(requireView(), user)
         IxriTecUtil.updateOfferManagerFromUserResponse(activity, offerManager, response.body()!!, this@MainMenuFragment)
         IxriTecUtil.processEvents(activity, user)
-        showMessages()
+        showMessages(user)
     }
 
     /**
      * The server's maintenance and info messages, once a session; an info message with an offer
-     * shows the promo offer.
+     * shows the promo offer. A newer version is told of until the user puts it off.
      */
-    private fun showMessages() {
+    private fun showMessages(user: UserProfile) {
+        if (user.needUpdate) alert(R.style.DialogStyle) {
+            titleResource = R.string.update_title
+            messageResource = R.string.update_message
+            positiveButton(R.string.update_button) {
+                Preferences.updateUrl.getString()?.let { requireContext().safeStartActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+            }
+            negativeButton(R.string.update_later) { Preferences.updateDismissed.putBoolean(true) }
+        }.show()
         IxriTecUtil.maintenanceMessage?.takeIf { !IxriTecUtil.isMaintenanceMessageIsViewed }?.let {
             IxriTecUtil.isMaintenanceMessageIsViewed = true
             showAttentionEventDialog(activity, it)
