@@ -1,5 +1,6 @@
 package me.ralronex.common
 
+import android.appwidget.AppWidgetManager
 import android.content.DialogInterface
 import android.widget.TextView
 
@@ -13,6 +14,7 @@ import me.ralronex.common.TestBackend.settle
 import me.ralronex.common.gui.activities.AuthActivity
 import me.ralronex.common.gui.activities.FragmentActivity
 import me.ralronex.common.gui.activities.MainActivity
+import me.ralronex.common.gui.widget.GldWidgetProvider
 import me.ralronex.common.util.IxriTecUtil
 import me.ralronex.common.util.models.UserProfile
 import me.ralronex.common.util.preferences.Preferences
@@ -42,10 +44,13 @@ class MainMenuTest {
     @Test
     fun mainMenuShowsTheServersBalanceAndItsEntriesOpenTheirScreens() {
         val user = TestBackend.signIn()
+        val widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+        val widget = widgets.createWidget(GldWidgetProvider::class.java, R.layout.widget_layout)
         server.credit(user, 12.5)
         val menu = mainMenu()
 
         assertEquals("12.50 gold coins", menu.findViewById<TextView>(R.id.balance_tv).text.toString())
+        assertEquals("12.50 gold coins", widgets.getViewFor(widget).findViewById<TextView>(R.id.widget_balance_tv).text.toString())
         assertEquals("CHEST", menu.click(R.id.chest_btn).openedTag())
         assertEquals("EVENTS", menu.click(R.id.payouts_btn).openedTag())
     }

@@ -18,6 +18,7 @@ import me.ralronex.common.gui.activities.MainActivity
 import me.ralronex.common.gui.activities.PromoOfferActivity
 import me.ralronex.common.gui.base.BaseOfferFragment
 import me.ralronex.common.gui.components.TwitchPlayerComponent
+import me.ralronex.common.gui.widget.updateWidget
 import me.ralronex.common.gui.util.dialogs.alert
 import me.ralronex.common.gui.util.dialogs.showAttentionEventDialog
 import me.ralronex.common.gui.util.dialogs.showSuccessEventDialog
@@ -95,6 +96,7 @@ class MainMenuFragment : BaseOfferFragment(R.layout.fragment_main_menu, appName(
     private fun loadProfile(): Unit = doAsyncAndThenUi({ Network.getProfile(true, true, true) }) { response ->
         if (response.checkError(requireContext()) { loadProfile() }) return@doAsyncAndThenUi
         IxriTecUtil.onUserProfileResponse(response, null)
+        updateWidget()
         val user = UserProfile.loadFromSettings()
         showProfile(requireView(), user)
         IxriTecUtil.updateOfferManagerFromUserResponse(activity, offerManager, response.body()!!, this@MainMenuFragment)
