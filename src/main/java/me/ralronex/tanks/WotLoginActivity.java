@@ -170,9 +170,10 @@ public class WotLoginActivity extends LoginActivity {
         // values. Otherwise it alerts and returns null, as it does for an empty UID.
         if (!emailField.getText().toString().equals(gname) || !gameUidInput.getText().toString().equals(guid) || selectedPaySystemId!=ps_id) {
 
-            // selectedPaySystemId must be a key in paySystemsById here.
+            // With no pay systems stored, none is named.
+            PaySystem paySystem = (PaySystem) paySystemsById.get(selectedPaySystemId);
             return getString(R.string.confirm_paysystem, emailField.getText().toString(),
-                    ((PaySystem) paySystemsById.get(selectedPaySystemId)).name);
+                    paySystem != null ? paySystem.name : "");
         } else {
             //alert nothing to Save
             AppHelper.showAlert(this, getString(R.string.confirm_nothing_to_save), false);

@@ -136,9 +136,9 @@ class TransactionFragment : Fragment() {
     // ---------------------------------------------------------
 
     private fun setupSpinner() {
-        // Needs theme set by applyTheme in onCreateView. With no stored global config, theme stays
-        // null and this throws.
-        binding?.spinner?.adapter = ArrayAdapter(requireContext(), theme!!.spinner.layoutRes, ThemeProvider.spinnerItems())
+        // Uses the theme set by applyTheme in onCreateView; with no stored global config, theme
+        // stays null and the platform's spinner item is used.
+        binding?.spinner?.adapter = ArrayAdapter(requireContext(), theme?.spinner?.layoutRes ?: android.R.layout.simple_spinner_item, ThemeProvider.spinnerItems())
 
         binding?.spinner?.onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, int: Int, long: Long) {
@@ -181,9 +181,9 @@ class TransactionFragment : Fragment() {
 
     private fun updateList(list: ArrayList<TransactionsEntity>) {
 
-        // Filter "0" rebuilds the adapter; any other value reuses it and only swaps its items. If
-        // the first list arrives with another filter, no adapter exists yet and the cast throws.
-        if (viewModel.getSelectedFilter().value != "0") {
+        // Filter "0" rebuilds the adapter; any other value reuses it and only swaps its items. A new
+        // view, which has no adapter yet, gets one built whatever the filter.
+        if (viewModel.getSelectedFilter().value != "0" && binding?.recyclerView?.adapter != null) {
 
             (binding?.recyclerView?.adapter as TransactionAdapter).setItems(list)
             return

@@ -94,11 +94,11 @@ class OfferProviderManager {
                     userRefCode else
                     userId
 
-                // Precedence matters: a changed userId forces init even for a disabled or
-                // unchanged controller, since the userId test sits outside the first conjunction.
+                // A disabled controller is never initialised; an enabled one is when it is not yet,
+                // when its credentials changed, or when the user did.
                 if (!offerProviderBaseController.disabled && (!offerProviderBaseController.isInitialized || offerProviderBaseController.isNewCredentials(
                         credentials
-                    )) || this.userId != userId
+                    ) || this.userId != userId)
                 ) {
                     // In full-init mode each controller gets a private callback that reports
                     // onInitDone to listeners once, only after every listed provider has settled;

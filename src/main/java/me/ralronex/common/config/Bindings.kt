@@ -59,9 +59,8 @@ object BString {
                         asFormattedString(R.string.main_event_banned_text, supportEmail())
                     }
                 NotReadyReasonDto.GAME_NAME_BANNED -> {
-                    // Same resource as the other bans but without the support email argument, so
-                    // any placeholder in it stays unformatted.
-                    asString(R.string.main_event_banned_text)
+                    // Same resource and support email as the other bans.
+                    asFormattedString(R.string.main_event_banned_text, supportEmail())
                 }
                 NotReadyReasonDto.FRAUD_ALERT -> {
                     asFormattedString(R.string.main_event_device_not_supported_text, supportEmail())
@@ -73,7 +72,7 @@ object BString {
                     asString(R.string.withdrawal_limit_exception)
                 }
                 NotReadyReasonDto.GAME_UID_NOT_DEFINED -> {
-                    asString(R.string.main_event_withdrawal_failed_define_username_text)
+                    eventGameUidNotDefinedString()
                 }
             }
 

@@ -194,11 +194,12 @@ public class AuthActivity extends Activity implements ConnectionCallbacks, OnCon
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		setLoadingVisibility(View.GONE);
 		
-		// A resolvable failure (e.g. Play Services update) is resolved via request code 0; if the
-		// intent cannot be sent, the client reconnects instead.
+		// A resolvable failure (e.g. Play Services update) is resolved via request code 1, apart from
+		// sign-in results, and onStart connects again on return; if the intent cannot be sent, the
+		// client reconnects instead.
 		if (connectionResult.hasResolution()) {
 			try {
-				connectionResult.startResolutionForResult(this, 0);
+				connectionResult.startResolutionForResult(this, 1);
 			} catch (IntentSender.SendIntentException e) {
 				Log.w("GoogleAuth", e);
 				connectGoogleClient(true);
@@ -280,13 +281,15 @@ public class AuthActivity extends Activity implements ConnectionCallbacks, OnCon
 			
 			accountName.setText(accountId);
 			// With a photo, the server exchange (when withSignIn) is left to AccountImageCallback;
-			// without one, it starts here at once. When hasContentView is false, nothing here
-			// starts the exchange.
+			// without one, it starts here at once.
 			if (accountIcon != null)
 				ImageLoader.load(accountIcon, new AccountImageCallback(this, withSignIn));
 			else if (withSignIn) {
 				authenticateWithServer();
 			}
+		} else if (withSignIn) {
+			// With no screen to show the account on, the exchange starts at once.
+			authenticateWithServer();
 		}
 	}
 	
@@ -302,7 +305,7 @@ public class AuthActivity extends Activity implements ConnectionCallbacks, OnCon
 
 	private void showPlayServicesError(int errorCode) {
 		try {
-			GooglePlayServicesUtil.getErrorDialog(errorCode, this, 0, new PlayServicesDialogCallback(this)).show();
+			GooglePlayServicesUtil.getErrorDialog(errorCode, this, 1, new PlayServicesDialogCallback(this)).show();
 		} catch (Exception e) {
 			Log.wtf(TAG, "Unable to show dialog", e);
 		}
@@ -339,7 +342,7 @@ public class AuthActivity extends Activity implements ConnectionCallbacks, OnCon
 	@Override
 	public void onActivityResult(int requestCode, int responseCode, Intent intent) {
 		Log.d("Auth", "rc: " + requestCode + "rsc: " + responseCode + " data: " + intent);
-		// Request code 0 carries sign-in results, including those after a connection resolution.
+		// Request code 0 carries sign-in results.
 		if (requestCode == 0) {
 
 			// The signed in account is stored in the result.

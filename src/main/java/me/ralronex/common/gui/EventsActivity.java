@@ -140,5 +140,13 @@ public class EventsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The static adapter holds this activity and its views; later updates wait in pendingEvents
+		// for the next screen instead.
+		adapter = null;
+		super.onDestroy();
+	}
 	
 }

@@ -204,9 +204,12 @@ public class LoginActivity extends Activity {
 		}
 		
 		String minSum = getMinSum();
+		// Values not stored yet count as 0.
+		double minSumValue = AppHelper.isEmpty(minSum) ? 0.0 : Double.valueOf(minSum).doubleValue();
+		double balanceValue = AppHelper.isEmpty(balance) ? 0.0 : Double.valueOf(balance).doubleValue();
 		// Remaining amount needed to withdraw, clamped at 0. With minSum "10.0" and balance "7.5",
-		// fill is 2.5. An empty minSum or balance throws here, before the isEmpty check below.
-		Double fill = Double.valueOf(minSum).doubleValue() - Double.valueOf(balance).doubleValue();
+		// fill is 2.5.
+		Double fill = minSumValue - balanceValue;
 		fill = Math.max(fill, 0.0);
 		
 		if (!AppHelper.isEmpty(minSum)) {
@@ -225,15 +228,15 @@ public class LoginActivity extends Activity {
 		String resourceString = getWithdrawInfoText();
 				
 		resourceString = String.format(resourceString
-					, String.format(formatResourceString, Double.valueOf(minSum)), getString(R.string.game_currency));
+					, String.format(formatResourceString, minSumValue), getString(R.string.game_currency));
 		
 		applyHighlightText(resourceString);
 
 		ProgressBar progress = (ProgressBar) findViewById(R.id.progressBar);
 		// The bar max is minSum rounded up and the progress is the balance rounded down. With
 		// minSum 9.5 and balance 7.9, that is 10 and 7.
-		progress.setMax((int)Math.ceil(Double.valueOf(minSum)));
-		progress.setProgress((int)Math.floor(Double.valueOf(balance)));
+		progress.setMax((int)Math.ceil(minSumValue));
+		progress.setProgress((int)Math.floor(balanceValue));
 	}
 	
 	protected String getWithdrawInfoText() {

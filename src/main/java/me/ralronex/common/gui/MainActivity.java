@@ -237,8 +237,8 @@ public class MainActivity extends ActivityGroup implements com.sponsorpay.publis
         if (eventsMenu != null) {
             eventsMenuVisible = AppConfig.getConfigBoolean(this, "eventsMenuVisible", true);
             eventsSeparator = findViewById(R.id.eventsSeparator);
-            eventsMenu.setVisibility(View.VISIBLE);
-            eventsSeparator.setVisibility(View.VISIBLE);
+            eventsMenu.setVisibility(eventsMenuVisible ? View.VISIBLE : View.GONE);
+            eventsSeparator.setVisibility(eventsMenuVisible ? View.VISIBLE : View.GONE);
             eventsMenu.setOnClickListener(new EventsClickListener(this));
         }
 
@@ -519,7 +519,7 @@ public class MainActivity extends ActivityGroup implements com.sponsorpay.publis
         loadingBar.setProgress((int) Math.floor(Double.valueOf(balance)));
 
         String name = getUserName();
-        if (!AppHelper.isEmpty(name)) {
+        if (AppHelper.isEmpty(name)) {
             needsUserName = true;
         } else {
             needsUserName = false;

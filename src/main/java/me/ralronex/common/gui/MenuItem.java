@@ -59,8 +59,10 @@ public class MenuItem extends FrameLayout {
         subCaptionView = (TextView) findViewById(R.id.item_subcaption);
         actionView = findViewById(R.id.action);
         contentLayout = (LinearLayout) findViewById(R.id.main_content);
-        // The inner layout takes this item's XML id.
-        contentLayout.setId(getId());
+        // The inner layout, where the chosen layout has one, takes this item's XML id.
+        if(contentLayout!=null) {
+            contentLayout.setId(getId());
+        }
 
         if (iconId != 0) {
             setIcon(iconId);

@@ -202,9 +202,10 @@ interface Api {
                 // effect without rebuilding the client.
                 val token = Preferences.activeSessionId.getString()
                 val url = request.url.toString()
-                // Requests without a session, and the two auth endpoints, go out unchanged; the
-                // auth calls carry their own credentials instead of the session token.
-                return@Interceptor if (!token.isNullOrBlank() &&
+                // Requests without a session, requests to other hosts, and the two auth endpoints
+                // go out unchanged; the auth calls carry their own credentials instead of the
+                // session token.
+                return@Interceptor if (!token.isNullOrBlank() && url.startsWith(apiHost) &&
                     !url.contains(apiHost + authorizePath) &&
                     !url.contains(apiHost + fbAuthorizePath)
                 ) {

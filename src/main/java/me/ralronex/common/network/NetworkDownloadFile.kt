@@ -41,25 +41,23 @@ suspend fun Network.downloadFile(urlString: String, outputFile: File): Boolean {
         if (connection is HttpURLConnection) {
             val contentLength = connection.contentLength
 
-            val input = DataInputStream(connection.inputStream)
-            // The server may not report the length; then read until the stream ends
-            val buffer = if (contentLength >= 0) {
-                readExactly(input, contentLength)
-            } else {
-                input.readBytes()
+            // The input is closed before the file is opened, also when a read throws.
+            val buffer = DataInputStream(connection.inputStream).use { input ->
+                // The server may not report the length; then read until the stream ends
+                if (contentLength >= 0) {
+                    readExactly(input, contentLength)
+                } else {
+                    input.readBytes()
+                }
             }
-            // The input is closed before the file is opened; an exception thrown before here skips
-            // this close.
-            input.close()
 
-            val output = DataOutputStream(FileOutputStream(outputFile))
-            output.write(buffer)
+            // The file is closed also when a write throws.
+            DataOutputStream(FileOutputStream(outputFile)).use { output ->
+                output.write(buffer)
 
-            // Flushing output
-            output.flush()
-
-            // Closing streams
-            output.close()
+                // Flushing output
+                output.flush()
+            }
             return true
         }
         return false

@@ -128,9 +128,8 @@ object IxriTecUtil {
 
     fun onUserProfileResponse(response: Response<UserResponseDto>,
                               profile: UserProfile?, twitchIds: List<String>? = null): UserProfile? {
-        // The body is read before the success check so a maintenance message is kept even from a
-        // failed response; a null body throws here.
-        val body = response.body()!!
+        // A failed response has no body, so like any other failure it changes nothing.
+        val body = response.body() ?: return null
         val message = body.maintenanceMessage
         if (!message.isNullOrEmpty()) {
             maintenanceMessage = message

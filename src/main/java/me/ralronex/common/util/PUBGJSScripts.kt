@@ -31,6 +31,6 @@ object PUBGJSScripts {
      * Reads assets/js/<name>.js as UTF-8; a missing asset throws IOException to the caller.
      */
     private fun readStringFromJsFile(context: Context, fileName: String) =
-        context.assets.open("js/$fileName.js").readBytes()
+        context.assets.open("js/$fileName.js").use { it.readBytes() }
             .toString(Charsets.UTF_8)
 }

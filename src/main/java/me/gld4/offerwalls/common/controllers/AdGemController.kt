@@ -53,11 +53,9 @@ class AdGemController : OfferProviderBaseController(), OfferWallCallback {
 				isOfferwallLoading = true
 			adgem = gem
 		}
-		if (appId != null)
-			// The match result is discarded; only a parse or lookup exception has effect, turning
-			// init into a failure.
-			isCredentialsMatches(context, appId)
-		notifyInitDone(true)
+		// An app id that differs from the bundled config fails the init, as does a parse or lookup
+		// exception.
+		notifyInitDone(appId == null || isCredentialsMatches(context, appId))
 	}
 	
 	override fun showOfferWall(context: Activity) {
@@ -84,17 +82,18 @@ class AdGemController : OfferProviderBaseController(), OfferWallCallback {
 	fun isCredentialsMatches(context: Activity, appId: String): Boolean {
 		val res = context.resources
 		val resId = res.getIdentifier("adgem_config", "xml", context.packageName)
-		val parser = res.getXml(resId)
-		
-		// Only the first start tag is read; its first attribute is parsed as an int, with -1 when
-		// it is absent or not numeric.
-		while (true) {
-			val eventType = parser.next()
-			if (eventType == XmlPullParser.START_TAG)
-				return parser.getAttributeIntValue(0, -1).toString() == appId
-			else if (eventType == XmlPullParser.END_DOCUMENT)
-				// A file with no start tag counts as a match.
-				return true
+		// The parser is closed on every return and on a throw.
+		res.getXml(resId).use { parser ->
+			// Only the first start tag is read; its first attribute is parsed as an int, with -1
+			// when it is absent or not numeric.
+			while (true) {
+				val eventType = parser.next()
+				if (eventType == XmlPullParser.START_TAG)
+					return parser.getAttributeIntValue(0, -1).toString() == appId
+				else if (eventType == XmlPullParser.END_DOCUMENT)
+					// A file with no start tag counts as a match.
+					return true
+			}
 		}
 	}
 	

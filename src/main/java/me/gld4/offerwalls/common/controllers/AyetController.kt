@@ -53,8 +53,8 @@ class AyetController : OfferProviderBaseController() {
     ) {
         this.appId = appId
         this.placement = placement
-        // The SDK is initialised once per process, so when it is already up neither notifyInitDone
-        // nor availability is called and listeners wait.
+        // The SDK is initialised once per process; when it is already up, init and availability
+        // are reported at once.
         if (!AyetSdk.isInitialized())
             AyetSdk.init(
                 context.application, userId, object : UserBalanceCallback {
@@ -69,12 +69,15 @@ class AyetController : OfferProviderBaseController() {
                         notifyOfferwallAvailable(isInited)
                     }
 
-                    // Failure reports nothing, so listeners never receive onInitDone for this
-                    // case.
                     override fun initializationFailed() {
+                        notifyInitDone(false)
                     }
                 }, appKey
             )
+        else {
+            notifyInitDone(true)
+            notifyOfferwallAvailable(true)
+        }
     }
 
     override fun showOfferWall(context: Activity) {

@@ -39,6 +39,8 @@ internal class FyberController : OfferProviderBaseController(), RequestCallback 
 
     fun init(context: Activity, userId: String?, appId: String?) {
         this.appId = appId
+        // A wall of the app set up before is not offered for this one.
+        offerWallIntent = null
         FyberLogger.enableLogging(true)
         // Throws when appId is null, after the null has already been stored in this.appId.
         Fyber.with(appId!!, context).withUserId(userId).start()
@@ -76,7 +78,7 @@ internal class FyberController : OfferProviderBaseController(), RequestCallback 
 
     /**
      * The intent from the request is kept and replayed by showOfferWall; it stays until a later
-     * failed request clears it.
+     * failed request, or an init, clears it.
      */
     override fun onAdAvailable(intent: Intent) {
         offerWallIntent = intent

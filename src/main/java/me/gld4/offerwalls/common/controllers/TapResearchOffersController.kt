@@ -35,6 +35,8 @@ internal class TapResearchOffersController : OfferProviderBaseController(),
 
     override fun init(context: Activity, userId: String?, credentials: Map<String, String>?) {
         apiKey = credentials!!["apiKey"]
+        // A placement of another id is dropped, so the new one is requested below.
+        if (credentials["placementId"] != placementId) placement = null
         placementId = credentials["placementId"]
         this.userId = userId
         TapResearch.configure(apiKey, context)

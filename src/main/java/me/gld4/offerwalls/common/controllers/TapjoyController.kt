@@ -140,7 +140,7 @@ internal class TapjoyController : OfferProviderBaseController(), TJPlacementList
 
     override fun onRequestSuccess(tjPlacement: TJPlacement) {}
     /**
-     * The offerwall loading state is not cleared on failure, only availability is reported.
+     * Reporting availability also clears the offerwall loading state.
      */
     override fun onRequestFailure(tjPlacement: TJPlacement, tjError: TJError) {
         if (tjPlacement === videoPlacement) {

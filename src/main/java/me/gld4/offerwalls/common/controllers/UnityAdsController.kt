@@ -17,6 +17,7 @@ class UnityAdsController : OfferProviderBaseController() {
     private var appId: String? = null
     private var userId: String? = null
     private val externalListeners = mutableListOf<InnerUnityAdsListener>()
+    private var readyListener: InnerUnityAdsListener? = null
 
     // false while the Unity Ads activity is on screen
     private var readyForNextVideoAd = true
@@ -30,7 +31,8 @@ class UnityAdsController : OfferProviderBaseController() {
         this.userId = userId
 
         // Inner listener with no external target, so only this controller's availability is driven
-        // by it; calling init twice registers it twice.
+        // by it; a repeated init replaces the one registered before.
+        readyListener?.let { UnityAds.removeListener(it) }
         UnityAds.addListener(object : InnerUnityAdsListener(null) {
             override fun onUnityAdsReady(placementId: String) {
                 // Ready events for any other placement, or during playback, are dropped.
@@ -47,7 +49,7 @@ class UnityAdsController : OfferProviderBaseController() {
                     notifyVideoAvailable(UnityAds.isReady(UNITY_ADS_REWARDED_VIDEO_PLACEMENT_ID))
                 }
             }
-        })
+        }.also { readyListener = it })
 
         UnityAds.initialize(context?.applicationContext, appId, false)
         // Reports success right after initialize is called, without waiting for any SDK callback.

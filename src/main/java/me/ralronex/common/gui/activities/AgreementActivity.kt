@@ -46,7 +46,8 @@ class AgreementActivity : BaseActivity() {
             doAsync {
                 val response = Network.acceptAgreement()
 
-                Preferences.gdprConsent.putBoolean(true)
+                // Consent counts as given only once the server has accepted it.
+                Preferences.gdprConsent.putBoolean(response != null && response.isSuccessful)
 
                 doOnUi {
                     findViewById<Button>(R.id.button_agree).isEnabled = true

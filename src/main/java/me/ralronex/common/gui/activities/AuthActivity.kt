@@ -58,6 +58,7 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
     companion object {
         val TAG: String = AuthActivity::class.java.name
         private const val RC_SIGN_IN = 0
+        private const val RC_RESOLUTION = 1
         private const val RC_AUTH = 2
         private const val EMAIL = "email"
 
@@ -272,9 +273,8 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
         setLoadingPanelVisibility(View.GONE)
         if (connectionResult.hasResolution()) {
             try {
-                // Uses RC_SIGN_IN, so the resolution result is read in onActivityResult as a sign
-                // in result.
-                connectionResult.startResolutionForResult(this, RC_SIGN_IN)
+                // Its result is not a sign in result; onStart connects again on return.
+                connectionResult.startResolutionForResult(this, RC_RESOLUTION)
             } catch (e: IntentSender.SendIntentException) {
                 // If the resolution intent cannot be sent, the client reconnects instead of
                 // showing a dialog.
@@ -309,6 +309,9 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
             LoginManager.getInstance().logOut()
         }
         loggedIn = false
+        // A token of the signed-out account is not sent again.
+        googleIdToken = null
+        fbIdToken = null
     }
 
     private fun revokeAccess(): Boolean {
@@ -434,7 +437,7 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
 
     private fun showGoogleErrorDialog(errorCode: Int) {
         try {
-            GooglePlayServicesUtil.getErrorDialog(errorCode, this, RC_SIGN_IN) {
+            GooglePlayServicesUtil.getErrorDialog(errorCode, this, RC_RESOLUTION) {
                 showSignedOutUI()
             }.show()
         } catch (e: Exception) {
@@ -454,7 +457,7 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
         // own codes.
         callbackManager?.onActivityResult(requestCode, resultCode, data)
 
-        // Both the sign in dialog and the connection resolution return here with RC_SIGN_IN.
+        // The sign in dialog returns here with RC_SIGN_IN.
         if (requestCode == RC_SIGN_IN) {
             handleGoogleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data))
         } else {

@@ -48,7 +48,7 @@ class WebviewActivity : BaseActivity() {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH)
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE)
         if (Build.VERSION.SDK_INT >= 21) webView.getSettings()
-            .setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
     }
 
     override fun onBackPressed() {

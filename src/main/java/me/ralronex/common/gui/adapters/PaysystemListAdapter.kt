@@ -118,7 +118,7 @@ class PaysystemListAdapter(val activity: Activity): ArrayAdapter<PaySystemAdapte
                     val defStr = "Select server"
                     // getIdentifier returns 0 when no resource matches, and then the built-in text
                     // is shown.
-                    val resId = activity.resources.getIdentifier("ps_prompt", "strings", activity.packageName)
+                    val resId = activity.resources.getIdentifier("ps_prompt", "string", activity.packageName)
                     paySystemName.text = if (resId == 0) defStr else resId.asString()
                     paySystemValue.text = ""
                 }

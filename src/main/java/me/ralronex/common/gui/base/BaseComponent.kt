@@ -6,7 +6,7 @@ import android.view.View
 
 /**
  * A part of a screen with a life of its own: attached when the fragment's views exist, saved with
- * the fragment, detached when the fragment is destroyed.
+ * the fragment, detached when those views are destroyed.
  */
 abstract class BaseComponent {
     open fun attach(activity: Activity, view: View, savedInstanceState: Bundle?) {}

@@ -98,12 +98,13 @@ abstract class BaseFragment protected constructor(
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
-        // Components are detached in onDestroy, after super, not in onDestroyView, so they outlive
-        // a view recreation until the fragment itself is gone.
+        // Components are detached with the view they were attached to; initUI adds them again for
+        // the next view, which attaches them again.
         detachComponents()
+        components.clear()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -46,7 +46,7 @@ abstract class BaseOfferFragment protected constructor(
 	}
 
 	protected val unityAdsAvailable get() = unityAdsComponent.unityAdsAvailable
-	protected val unityAdsDisabled get() = unityAdsComponent.isUnityAdsEnabled
+	protected val unityAdsDisabled get() = !unityAdsComponent.isUnityAdsEnabled
 
 	protected var defaultHandler: Handler? = null
 	private val adLoadingTimeout = TimeUnit.SECONDS.toMillis(30)

@@ -78,9 +78,6 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) :
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
 
-            // A finished page means name resolution worked, so the retry budget for
-            // ERR_NAME_NOT_RESOLVED starts again at 0.
-            nameNotResolvedErrorCounter = 0
             // Only react to the Twitch player page
             if (url == TWITCH_BASE_URL) {
                 progressBar?.hide()
@@ -376,6 +373,9 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) :
 
     private fun setPlayerStartState(wv: WebView? = null, twitchPlayerBundle: Bundle? = null) {
         val currentVideoId = videoId
+        // Each start gets the full retry budget for ERR_NAME_NOT_RESOLVED; a page that finishes
+        // after a failed lookup does not renew it.
+        nameNotResolvedErrorCounter = 0
         if (currentVideoId != null) {
             activity?.runOnUiThread {
                 reportEventMetric("twitch_play_pressed")

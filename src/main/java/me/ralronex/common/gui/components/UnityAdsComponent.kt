@@ -68,10 +68,11 @@ class UnityAdsComponent(
 
   val isUnityAdsEnabled: Boolean
     get() = unityAdsController?.let {
-      unityAdsController!!.disabled
-    } ?: true
+      !unityAdsController!!.disabled
+    } ?: false
 
   override fun attach(activity: Activity, view: View, savedInstanceState: Bundle?) {
+    this.activity = activity as? BaseActivity
     // The manager is switched to full init here, before the Unity controller is fetched.
     offerManager.setFullInit(true)
     offerManager.addOfferCallback(offerManagerVideoListener)
@@ -82,6 +83,8 @@ class UnityAdsComponent(
   override fun detach() {
     activity = null
     offerManager.removeOfferCallback(offerManagerVideoListener)
+    // Also when an ad kept the listener subscribed; the next subscribe adds it again.
+    unityAdsController?.removeExternalListener(unityAdsListener)
   }
 
   override fun subscribe(listener: UnityAdStateListener) {

@@ -26,9 +26,11 @@ fun reportEventErrorMetric(event: String, error: Throwable) {
 fun reportRequestErrorMetric(event: String, response: Response<out BaseResponse>?) {
     // A null response or a successful one reports nothing.
     if (response?.isSuccessful == false) {
-        // The name is formatted again inside reportEventMetric; errorBody().toString() gives the
-        // object's string form, not its content.
-        reportEventMetric(event.formatEventName() + ": " + response.errorBody().toString())
+        // The error body goes with the event as its content; it is peeked, not read, so the
+        // error dialog that callers show next still gets it.
+        analytics.logEvent(event.formatEventName(), Bundle().apply {
+            putString("error", response.errorBody()?.source()?.peek()?.readUtf8())
+        })
     }
 }
 

@@ -148,11 +148,10 @@ class GldSpannableBuilder(private var view: View?) {
         }
         else if ("\\[.+\\]\\(http.+\\)".toRegex().containsMatchIn(this)) {
             val text = this.toString()
-            // The address runs from just after the first "(http" up to the last ')'.
-            val link = substring(indexOf("(http")+1, lastIndexOf(')'))
-            // The IntRange is inclusive, so both brackets are removed with the address. They are
-            // taken from the first '(' and first ')' anywhere in the text.
-            val s = text.removeRange(indexOf("(").. indexOf(")")).toString()
+            // The address runs from just after the first "(http" up to the ')' that closes it.
+            val link = substring(indexOf("(http")+1, indexOf(')', indexOf("(http")))
+            // The IntRange is inclusive, so both brackets are removed with the address.
+            val s = text.removeRange(indexOf("(http").. indexOf(')', indexOf("(http"))).toString()
 
             // This replaces any span set by onClick, so a later "##" text on this builder opens
             // this address.
@@ -166,7 +165,7 @@ class GldSpannableBuilder(private var view: View?) {
             var left = sb.indexOf("[") + 1
             var right = sb.indexOf("]", startIndex = left)
 
-            if (left != 1 && right != -1) {
+            if (left != 0 && right != -1) {
                 val us = object : UnderlineSpan() {
                     override fun updateDrawState(tp: TextPaint) {
                         tp.isUnderlineText = true

@@ -16,20 +16,20 @@ import androidx.core.content.ContextCompat
 import me.ralronex.common.gui.Free4GameApplication
 import me.ralronex.common.util.fromHtml
 
-// screen density truncated to a whole number
-private val density: Int
-    get() = Resources.getSystem().displayMetrics.density.toInt()
+// screen density, fractional on some screens (0.75, 2.75)
+private val density: Float
+    get() = Resources.getSystem().displayMetrics.density
 
 /**
- * This uses the truncated density, so at density 2.75, 10.asPx() is 20 rather than 27.
+ * The result is truncated, so at density 2.75, 10.asPx() is 27.
  */
 fun Int.asPx(): Int {
-    return this * density
+    return (this * density).toInt()
 }
 
 fun Int.asDp(): Int {
-    // Integer division drops the remainder, so at density 2, 25.asDp() is 12.
-    return this / density
+    // The result is truncated, so at density 2, 25.asDp() is 12.
+    return (this / density).toInt()
 }
 
 /**

@@ -110,11 +110,11 @@ open class AccountEmailCommonFragment : AccountBaseFragment() {
         // profile.
         userInputText!!.clearFocus()
         hideKeyboard(this)
+        // Read here, on the UI thread, so the text sent is the one confirmed.
+        val gameName = userInput
         doAsync {
             val args = HashMap<String, String>()
-            // userInput is read on the background thread, so it holds the field text at that
-            // moment.
-            args.putIfNotNull("gname", userInput)
+            args.putIfNotNull("gname", gameName)
             val response = Network.signUp(args)
             doOnUi {
                 // A null response is handled as a failure and passed to the error metric and

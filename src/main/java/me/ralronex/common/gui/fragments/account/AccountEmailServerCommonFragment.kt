@@ -40,7 +40,7 @@ open class AccountEmailServerCommonFragment : AccountBaseFragment() {
     private fun isNewInput() : Boolean {
         val lastGameName = UserPreferences.gameName.getString()
         var lastPsId = UserPreferences.psId.getLong()!!
-        var currentPsId = this.currentPaySystem!!.id
+        var currentPsId = this.currentPaySystem?.id
         // This is true when the selected pay system differs from the saved one.
         val gameNameIsRequired = currentPsId != lastPsId
         // If the pay system needs no game name, only a change of pay system counts as new input.
@@ -67,7 +67,9 @@ open class AccountEmailServerCommonFragment : AccountBaseFragment() {
 
         paysystemSpinner?.adapter = adapter
         paysystemSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                // Also fired for setSelection; only a choice of another pay system is saved.
+                if (id == currentPaySystem?.id) return
                 setPaySystem(id, true)
                 saveData(true)
             }

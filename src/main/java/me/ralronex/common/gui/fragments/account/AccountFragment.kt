@@ -18,11 +18,11 @@ class AccountFragment : AccountBaseFragment() {
         val ctx = requireContext()
         val url =
             if (Locale.getDefault().country.equals("ru", ignoreCase = true)) {
-                // Only reached for a "ru" country; both !! throw if the current pay system has no
-                // meta or no tip video, unlike setPaySystem, which returns quietly.
-                R.string.main_youtube_video_url_mask.asFormattedString(
-                    getCurrentPaySystem().meta!!.youtubeTipVideo!!,
-                )
+                // Only reached for a "ru" country; a pay system with no meta or no tip video gives
+                // no video.
+                getCurrentPaySystem().meta?.youtubeTipVideo?.let {
+                    R.string.main_youtube_video_url_mask.asFormattedString(it)
+                }
             } else {
                 null
             }

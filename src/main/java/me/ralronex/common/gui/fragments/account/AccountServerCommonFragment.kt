@@ -48,9 +48,10 @@ open class AccountServerCommonFragment : AccountBaseFragment() {
         paySystemSpinner?.run {
             adapter = this@AccountServerCommonFragment.adapter
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                    // Android also fires this after programmatic setSelection calls, so restoring
-                    // a selection can send it to the server again.
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    // Android also fires this after programmatic setSelection calls, which select
+                    // the current pay system; only a choice of another one is sent to the server.
+                    if (id == currentPaySystem?.id) return
                     setPaySystem(id, true)
                     saveData()
                 }

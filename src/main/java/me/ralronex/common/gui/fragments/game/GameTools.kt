@@ -156,37 +156,38 @@ private fun unzipFile(zipFile: File): Boolean {
     outential.mkdirs()
     try {
         val fin = FileInputStream(zipFile)
-        val zis = ZipInputStream(
+        // The archive and each file written from it are closed also when reading or writing throws.
+        ZipInputStream(
             BufferedInputStream(fin)
-        )
-        var ze: ZipEntry?
-        var count: Int
+        ).use { zis ->
+            var ze: ZipEntry?
+            var count: Int
 
-        val buffer = ByteArray(1024)
-        while (zis.nextEntry.also { ze = it } != null) {
-            val filename = ze!!.name
-            // ignore entries that would land outside the target folder
-            if (!File(outential, filename).canonicalPath.startsWith(outential.canonicalPath + File.separator)) continue
-            if (ze!!.isDirectory) {
-                File(outential, filename).mkdirs()
-                continue
+            val buffer = ByteArray(1024)
+            while (zis.nextEntry.also { ze = it } != null) {
+                val filename = ze!!.name
+                // ignore entries that would land outside the target folder
+                if (!File(outential, filename).canonicalPath.startsWith(outential.canonicalPath + File.separator)) continue
+                if (ze!!.isDirectory) {
+                    File(outential, filename).mkdirs()
+                    continue
+                }
+                // skip macOS archive metadata
+                if (filename.startsWith("__MACOSX")) continue
+                val fmd = File(outential, filename)
+                // Entries are written in archive order, so a file listed before its directory entry
+                // would need its parent folder to exist already.
+                fmd.createNewFile()
+                FileOutputStream(fmd).use { fout ->
+                    // Each entry is copied through a 1024-byte buffer; read returns -1 at the end of
+                    // the current entry, not of the archive.
+                    while (zis.read(buffer).also { count = it } != -1) {
+                        fout.write(buffer, 0, count)
+                    }
+                }
+                zis.closeEntry()
             }
-            // skip macOS archive metadata
-            if (filename.startsWith("__MACOSX")) continue
-            val fmd = File(outential, filename)
-            // Entries are written in archive order, so a file listed before its directory entry
-            // would need its parent folder to exist already.
-            fmd.createNewFile()
-            val fout = FileOutputStream(fmd)
-            // Each entry is copied through a 1024-byte buffer; read returns -1 at the end of the
-            // current entry, not of the archive.
-            while (zis.read(buffer).also { count = it } != -1) {
-                fout.write(buffer, 0, count)
-            }
-            fout.close()
-            zis.closeEntry()
         }
-        zis.close()
     } catch (e: IOException) {
         e.printStackTrace()
         return false

@@ -321,9 +321,10 @@ class TipDialogView : ScrollView {
 
     private fun updateSpannableText(text: String, textView: TextView, url: String? = null) {
         updateSpannableText(text, textView, object : ClickableSpan() {
-            override fun onClick(textView: View) = context.startActivity(
-                Intent(Intent.ACTION_VIEW).setData(Uri.parse(url))
-            )
+            override fun onClick(textView: View) {
+                // Without a url a tap does nothing.
+                url?.let { context.startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse(it))) }
+            }
         })
     }
 

@@ -65,10 +65,9 @@ class GamesRVAdapter(
                 data.completedLevel,
                 data.config.levels.size
             )
-            // Progress is set before max; a progress above the old max may be clamped by the
-            // ProgressBar until max is raised.
-            gameProgressBar.progress = data.completedLevel!!
+            // Max is set before progress, so a recycled bar's old max doesn't clamp the progress.
             gameProgressBar.max = data.config.levels.size
+            gameProgressBar.progress = data.completedLevel!!
         }
     }
 }

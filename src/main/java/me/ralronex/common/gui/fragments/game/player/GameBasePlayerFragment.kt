@@ -108,8 +108,9 @@ abstract class GameBasePlayerFragment : BaseGameFragment(R.layout.game_player) {
 
     protected fun initWebView() {
         game?.run {
-            // The client is created once; later calls keep the existing client and loaded page.
-            if (webViewClient == null) {
+            // Later calls keep the existing client and loaded page; a new web view, as after
+            // rotation, has loaded nothing and is set up again.
+            if (webViewClient == null || requireView().game_player_wv.url == null) {
                 val indexFileUriString = gameIndexFileUriString(this)
                 // about:blank is loaded first; the client receives the game index URI to open
                 // after it.
@@ -287,7 +288,7 @@ abstract class GameBasePlayerFragment : BaseGameFragment(R.layout.game_player) {
     protected fun restartGame() {
         game?.run {
             val resetFileUriString = gameResetFileInputStream(this)
-            val resetFileText = resetFileUriString.bufferedReader().readText()
+            val resetFileText = resetFileUriString.bufferedReader().use { it.readText() }
             // The reset file content is run as script in the current page rather than reloading
             // it.
             requireView().game_player_wv.evaluateJavascript(resetFileText, null)

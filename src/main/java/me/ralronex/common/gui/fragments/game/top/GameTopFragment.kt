@@ -158,11 +158,13 @@ class GameTopFragment : BaseGameFragment(R.layout.game_top) {
 
         // Pad the end of the list so the bottom toolbar doesn't cover the last item
         bottom_user_toolbar.post {
+            // One padding row is enough: a list that already ends with one, set up twice before it
+            // was redrawn, gets no second.
+            if (adapter.items.lastOrNull() is GamesTopRVEmptyItem) return@post
             val bottomToolbarHeight = bottom_user_toolbar.height
             adapter.addItem(GamesTopRVEmptyItem(bottomToolbarHeight))
-            // This runs after layout so the toolbar height is known; it adds a padding row each
-            // time the bottom toolbar is set up.
-            adapter.notifyItemInserted(adapter.itemCount)
+            // This runs after layout so the toolbar height is known.
+            adapter.notifyItemInserted(adapter.itemCount - 1)
         }
 
         val minScoreForPlace = GameData.minimalScopeForTop

@@ -96,8 +96,9 @@ class GamesTopRVAdapter : BaseRecyclerAdapter<GamesTopRVItem, GamesTopRVAdapter.
                 !isHaveUser
             )
 
-            data.user?.iconUrl?.let { iconUrl ->
-                getTopIcon().loadCircleImage(iconUrl)
+            // A user without an icon gets the default image, not the last one of a recycled row.
+            data.user?.let { user ->
+                getTopIcon().loadCircleImage(user.iconUrl)
             }
 
             getTopUserNumber().text = R.string.game_top_blank_icon_postfix_text.asFormattedString(data.place)

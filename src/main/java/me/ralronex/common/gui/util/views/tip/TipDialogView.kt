@@ -238,11 +238,10 @@ class TipDialogView : ScrollView {
         textView: TextView,
         url: String? = null
     ) {
-        // When url is null this still attaches a click span, and Uri.parse receives null when the
-        // span is tapped.
+        // When url is null this still attaches a click span, and a tap on it does nothing.
         updateSpannableText(text, textView, object : ClickableSpan() {
             override fun onClick(textView: View) {
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                url?.let { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
             }
         })
     }
