@@ -9,6 +9,7 @@ import android.widget.TextView
 import me.ralronex.common.TestBackend.click
 import me.ralronex.common.TestBackend.openScreen
 import me.ralronex.common.TestBackend.settle
+import me.ralronex.common.gui.util.views.tip.TipDialogView
 import me.ralronex.common.util.models.UserProfile
 
 import org.junit.Assert.assertEquals
@@ -17,7 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -62,5 +66,26 @@ class AccountTest {
         val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertEquals("How to receive your payout", shown.first())
         assertTrue(shown.containsAll(listOf("1. ", "Choose how to receive your gold", "4. ")))
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    fun tipDialogOfAPaySystemWithoutAVideoOpensWithItsPaddingOnALowDensityScreen() {
+        TestBackend.signIn()
+        val screen = openScreen("ACCOUNT_FRAGMENT")
+        screen.findViewById<Spinner>(R.id.paysystem_spinner).setSelection(2)
+        settle()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("ru", "RU"))
+        try {
+            screen.click(R.id.tip_btn)
+        } finally {
+            Locale.setDefault(locale)
+        }
+
+        val tip = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TipDialogView
+        assertEquals("How to receive your payout", texts(tip).first())
+        // 12dp at density 0.75
+        assertEquals(9, tip.getChildAt(0).paddingLeft)
     }
 }

@@ -5,6 +5,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 
@@ -16,6 +20,8 @@ import me.ralronex.common.TestBackend.server
 import me.ralronex.common.TestBackend.settle
 import me.ralronex.common.gui.activities.MainActivity
 import me.ralronex.common.gui.activities.PromoOfferActivity
+import me.ralronex.common.gui.activities.WebviewActivity
+import me.ralronex.common.util.helpers.setDefaultSpannedText
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -87,5 +93,26 @@ class HelpTest {
         controller.pause().resume()
         settle()
         assertEquals(listOf(7), user.completedPromos)
+    }
+
+    @Test
+    fun aTextsLinkOpensItsAddressInTheWebViewWhichLoadsNoInsecureParts() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun linked(markup: String) = TextView(activity).apply { setDefaultSpannedText(markup) }
+        val first = linked("[Rules](https://rules.example/a) apply")
+        val inside = linked("Read (all) [Rules](https://rules.example/b) (in full)")
+
+        assertEquals("Rules apply", first.text.toString())
+        assertEquals("Read (all) Rules (in full)", inside.text.toString())
+        val span = (inside.text as Spanned).getSpans(0, inside.text.length, ClickableSpan::class.java).single()
+        assertEquals(11, (inside.text as Spanned).getSpanStart(span))
+        (first.text as Spanned).getSpans(0, 5, ClickableSpan::class.java).single().onClick(first)
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals("https://rules.example/a", opened.getStringExtra(WebviewActivity.WEBVIEW_EXTRA_URL))
+        val page = Robolectric.buildActivity(WebviewActivity::class.java, opened).setup().get()
+        val webView = page.findViewById<WebView>(me.ralronex.tanks.R.id.root_wv)
+        assertEquals("https://rules.example/a", shadowOf(webView).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
     }
 }

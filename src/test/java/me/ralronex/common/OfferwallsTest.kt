@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 
+import com.unity3d.ads.UnityAds
 import com.unity3d.services.ads.adunit.AdUnitActivity
 
 import me.ralronex.common.TestBackend.click
@@ -12,9 +13,12 @@ import me.ralronex.common.TestBackend.openScreen
 import me.ralronex.common.TestBackend.settle
 import me.ralronex.common.gui.activities.MainActivity
 import me.ralronex.common.gui.components.OfferwallsComponent
+import me.ralronex.common.util.preferences.Preferences
+import me.ralronex.common.util.preferences.UserPreferences
 
 import me.gld4.offerwalls.common.OfferProvider
 import me.gld4.offerwalls.common.OfferProviderManager
+import me.gld4.offerwalls.common.base.OfferProviderBaseController
 import me.gld4.offerwalls.common.controllers.UnityAdsController
 import me.gld4.offerwalls.common.interfaces.UnityAdsListener
 
@@ -48,6 +52,8 @@ class OfferwallsTest {
     }
 
     private fun openedWall() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data?.host
+
+    private fun controller(provider: OfferProvider) = OfferProviderManager.getInstance().getProviderController(provider)!!
 
     private fun shownTiles(screen: Activity) = tiles.map { screen.resources.getIdentifier("${it}_task_cl", "id", screen.packageName) }
         .map { screen.findViewById<android.view.ViewGroup>(it) }
@@ -89,13 +95,15 @@ class OfferwallsTest {
         })
         menu.click(R.id.video_btn)
 
-        val video = Robolectric.buildActivity(AdUnitActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        val video = Robolectric.buildActivity(AdUnitActivity::class.java, shadowOf(menu).nextStartedActivity).setup()
         assertFalse(rewarded)
         ShadowLooper.idleMainLooper(AdUnitActivity.VIDEO_MS, java.util.concurrent.TimeUnit.MILLISECONDS)
         settle()
 
-        assertTrue(video.isFinishing)
+        assertTrue(video.get().isFinishing)
         assertTrue(rewarded)
+        // As on a device, the finished ad's screen goes, and the next video can be offered.
+        video.destroy()
     }
 
     @Test
@@ -117,5 +125,53 @@ class OfferwallsTest {
         is ListView -> view
         is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
         else -> null
+    }
+
+    @Test
+    fun aNewUsersCredentialsStartTheEnabledProvidersAgainAndNoDisabledOne() {
+        OfferProviderManager.getInstance().updateCredentials(menu, mapOf("FYBER" to emptyMap()), null, "another-user", "ANOTHER")
+        settle()
+        assertFalse(controller(OfferProvider.FYBER).failed)
+
+        // Ayet's SDK is already up from the first user; the next one gets its tile all the same.
+        TestBackend.signIn()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        assertTrue("Magic tasks" in shownTiles(openScreen("OFFERWALLS")).map(::title))
+    }
+
+    @Test
+    fun changedCredentialsReplaceWhatTheOldOnesGave() {
+        val manager = OfferProviderManager.getInstance()
+        var unityReports = 0
+        val counter = object : OfferProviderBaseController.OfferCallback {
+            override fun onInitDone(opc: OfferProviderBaseController, success: Boolean) {}
+            override fun onOfferwallAvailable(opc: OfferProviderBaseController, available: Boolean) {}
+            override fun onVideoAvailable(opc: OfferProviderBaseController, available: Boolean) {
+                if (opc.offerwallKind == OfferProvider.UNITYADS) unityReports++
+            }
+        }
+        assertTrue(controller(OfferProvider.FYBER).isOfferwallAvailable)
+
+        manager.updateCredentials(menu, mapOf(
+            "FYBER" to mapOf("appId" to "fyber-app-2"),
+            "ADGEM" to mapOf("appKey" to "999"),
+            "TAPRESEARCH" to mapOf("apiKey" to "tr-key", "placementId" to "tr-wall-2"),
+            "UNITYADS" to mapOf("appId" to "unity-game-2")
+        ), null, Preferences.userId.getString()!!, UserPreferences.userRefCode.getString()!!)
+        // The old app's wall is not offered for the new one.
+        assertFalse(controller(OfferProvider.FYBER).isOfferwallAvailable)
+        settle()
+        // Unity's SDK tells once that the video is ready.
+        manager.addOfferCallback(counter)
+        UnityAds.initialize(menu, "unity-game-2", false)
+        settle()
+        manager.removeOfferCallback(counter)
+
+        // The key differs from AdGem's bundled config.
+        assertFalse(controller(OfferProvider.ADGEM).isInitialized)
+        assertEquals(1, unityReports)
+        controller(OfferProvider.TAPRESEARCH).showOfferWall(menu)
+        assertEquals("/tr-wall-2", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.data!!.path)
     }
 }

@@ -11,10 +11,13 @@ import me.ralronex.common.TestBackend.click
 import me.ralronex.common.TestBackend.openScreen
 import me.ralronex.common.TestBackend.server
 import me.ralronex.common.TestBackend.settle
+import me.ralronex.common.config.BString
 import me.ralronex.common.gui.activities.FragmentActivity
 import me.ralronex.common.gui.fragments.EventsFragment
+import me.ralronex.common.network.models.withdrawal.NotReadyReasonDto
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,5 +86,14 @@ class PayoutsTest {
         (screen.supportFragmentManager.fragments.first() as EventsFragment).loadMore()
         settle()
         assertEquals(55, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun everyReasonAPayoutIsNotReadyIsToldInFull() {
+        assertEquals(BString.getWithdrawErrorMessageString(NotReadyReasonDto.ACCOUNT_BANNED),
+            BString.getWithdrawErrorMessageString(NotReadyReasonDto.GAME_NAME_BANNED))
+        NotReadyReasonDto.values().forEach {
+            assertFalse(it.name, BString.getWithdrawErrorMessageString(it).contains("%"))
+        }
     }
 }

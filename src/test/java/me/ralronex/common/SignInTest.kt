@@ -2,8 +2,13 @@ package me.ralronex.common
 
 import android.app.Activity
 import android.widget.CheckBox
+import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.view.children
+
+import com.facebook.login.LoginManager
+import com.facebook.login.widget.LoginButton
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 
@@ -18,6 +23,7 @@ import me.ralronex.common.util.preferences.Preferences
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -71,7 +78,7 @@ class SignInTest {
     }
 
     @Test
-    fun signInThatTheServerRefusesShowsTheDialog() {
+    fun signInThatTheServerRefusesShowsTheDialogAndFacebookThenSignsIn() {
         GoogleSignIn.DEVICE_ACCOUNT = "banned.player@example.com"
         server.banAccount("google:banned.player@example.com")
         val auth = signInWithGoogle()
@@ -80,6 +87,27 @@ class SignInTest {
         assertNull(Preferences.activeSessionId.getString())
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
         assertEquals(auth.getString(R.string.cant_authorize_message), message.text.toString())
+
+        auth.findViewById<LinearLayout>(R.id.loginPanel).children.filterIsInstance<LoginButton>().single().performClick()
+        settle()
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).resultCode)
+        assertNotNull(server.userOfAccount("facebook:" + LoginManager.DEVICE_ACCOUNT))
+    }
+
+    @Test
+    fun agreementThatTheServerRefusesIsNotTakenAsGiven() {
+        TestBackend.signIn()
+        Preferences.activeSessionId.putString("ended")
+        val agreement = Robolectric.buildActivity(AgreementActivity::class.java).setup().get()
+        agreement.findViewById<CheckBox>(R.id.checkbox_agreement).isChecked = true
+        agreement.click(R.id.button_agree)
+
+        assertFalse(Preferences.gdprConsent.getBoolean())
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals("Your session has ended, sign in again", message.text.toString())
+        // The failure is reported under its own name, with the server's answer.
+        val reported = ShadowLog.getLogsForTag("FirebaseAnalytics").last().msg
+        assertTrue(reported.startsWith("event agreement_error {error=") && reported.contains("Your session has ended"))
     }
 
     @Test

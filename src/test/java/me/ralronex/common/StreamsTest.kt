@@ -1,6 +1,9 @@
 package me.ralronex.common
 
+import android.net.Uri
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -15,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class StreamsTest {
@@ -44,5 +49,33 @@ class StreamsTest {
         assertTrue(player.lastEvaluatedJavascript.contains("'tank_ace'"))
         screen.click(R.id.twitchPrevButton)
         assertTrue(player.lastEvaluatedJavascript.contains("'steel_cup'"))
+    }
+
+    @Test
+    fun aStreamWhoseHostIsNotFoundIsReloadedThreeTimesAtMost() {
+        TestBackend.signIn()
+        val screen = openScreen("CYBERSPORT")
+        screen.findViewById<LinearLayout>(R.id.streams_ll).getChildAt(0).performClick()
+        settle()
+        val webView = screen.findViewById<WebView>(R.id.twitchHeader)
+        val player = shadowOf(webView)
+        val stream = "https://player.twitch.tv/"
+        val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
+            if (method.name == "getUrl") Uri.parse(stream + "embed") else false
+        } as WebResourceRequest
+        val notFound = object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+
+        val reloads = (1..4).map {
+            webView.loadDataWithBaseURL("about:blank", "", "text/html", "utf-8", null)
+            player.webViewClient.onReceivedError(webView, request, notFound)
+            settle()
+            val reloaded = player.lastLoadDataWithBaseURL.baseUrl == stream
+            player.webViewClient.onPageFinished(webView, stream)
+            reloaded
+        }
+        assertEquals(listOf(true, true, true, false), reloads)
     }
 }
