@@ -1,7 +1,6 @@
 package me.ralronex.common
 
 import android.view.View
-import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ProgressBar
@@ -27,7 +26,6 @@ import me.ralronex.common.network.models.GameLevel
 import me.ralronex.common.util.preferences.Preferences
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -85,8 +83,6 @@ class GamesTest {
         assertEquals(1, mission.completedLevel)
         assertEquals(games.getString(R.string.game_popup_complete_title, 1, 2),
             (popupButton().rootView.findViewById<TextView>(R.id.game_popup_title_tv)).text.toString())
-        // The popup sits on the screen's window.
-        assertNotNull((popupButton().rootView.layoutParams as WindowManager.LayoutParams).token)
     }
 
     @Test

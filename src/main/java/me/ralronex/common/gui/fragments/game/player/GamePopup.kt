@@ -1,6 +1,5 @@
 package me.ralronex.common.gui.fragments.game.player
 
-import android.app.Activity
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -79,8 +78,7 @@ class GamePopup {
             window = null
             onDismiss?.invoke()
         }
-        // Anchored to the screen's window, as the new layout has none yet.
-        window?.showAtLocation((inflater.context as Activity).window.decorView, Gravity.CENTER, 0, 0)
+        window?.showAtLocation(layout, Gravity.CENTER, 0, 0)
     }
 
     private fun setupPopup(type: PopupType, layout: View, onBtnPress: (() -> Boolean)?, onCancel: (() -> Unit)?) {
