@@ -1,5 +1,8 @@
 package me.ralronex.common
 
+import android.app.Activity
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -10,6 +13,7 @@ import me.ralronex.common.TestBackend.click
 import me.ralronex.common.TestBackend.openScreen
 import me.ralronex.common.TestBackend.settle
 import me.ralronex.common.gui.util.views.tip.TipDialogView
+import me.ralronex.common.gui.util.views.tip.TipTitleItem
 import me.ralronex.common.util.models.UserProfile
 
 import org.junit.Assert.assertEquals
@@ -17,7 +21,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -87,5 +93,15 @@ class AccountTest {
         assertEquals("How to receive your payout", texts(tip).first())
         // 12dp at density 0.75
         assertEquals(9, tip.getChildAt(0).paddingLeft)
+    }
+
+    @Test
+    fun aMarkedTipTextWithoutAnAddressDoesNothingWhenTapped() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val tip = TipDialogView(activity).apply { setDialogData(listOf(TipTitleItem("Watch ##here##", updateSpan = true))) }
+        val title = (tip.getChildAt(0) as ViewGroup).getChildAt(0) as TextView
+        (title.text as Spanned).getSpans(0, title.text.length, ClickableSpan::class.java).single().onClick(title)
+
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

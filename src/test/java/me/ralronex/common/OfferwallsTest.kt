@@ -133,11 +133,11 @@ class OfferwallsTest {
         settle()
         assertFalse(controller(OfferProvider.FYBER).failed)
 
-        // Ayet's SDK is already up from the first user; the next one gets its tile all the same.
+        // Ayet's SDK is already up from the first user; it tells the next one that it started.
         TestBackend.signIn()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
-        assertTrue("Magic tasks" in shownTiles(openScreen("OFFERWALLS")).map(::title))
+        assertTrue(controller(OfferProvider.AYET).isInitialized)
     }
 
     @Test
