@@ -195,7 +195,8 @@ interface Api {
         private const val offersTrackingPath = "offers/trackings"
 
         fun create(): Api {
-            // Appends the session token and language to every request to apiHost except the auth calls
+            // Appends the session token and language to every request to apiHost except the auth
+            // calls
             val requestInterceptor: Interceptor = Interceptor { chain ->
                 var request = chain.request()
                 // The token is read again on every request, so a new or cleared session takes
