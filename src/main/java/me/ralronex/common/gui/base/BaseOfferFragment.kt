@@ -221,8 +221,14 @@ abstract class BaseOfferFragment protected constructor(
 		try {
 			Timber.d("provider(${opc.prettyName}) starts preparing")
 			opc.prepareOfferwall(requireActivity())
+		} catch (e: Exception) {
+			Timber.e(e, "provider(${opc.prettyName}) failed to prepare its offer wall")
+		}
+		// A failed offer wall still lets the video prepare.
+		try {
 			opc.prepareVideo(requireActivity())
-		} catch (ignored: Exception) {
+		} catch (e: Exception) {
+			Timber.e(e, "provider(${opc.prettyName}) failed to prepare its video")
 		}
 	}
 
