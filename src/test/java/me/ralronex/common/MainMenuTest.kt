@@ -80,7 +80,7 @@ class MainMenuTest {
         server.maintenanceMessage = "Payouts pause tonight"
         try {
             TestBackend.signIn()
-            IxriTecUtil.isMaintenanceMessageIsViewed = false
+            IxriTecUtil.isMaintenanceMessageViewed = false
             mainMenu()
             val shown = ShadowDialog.getShownDialogs().map { it as AlertDialog }
             fun shownWith(text: String) = shown.single { it.findViewById<TextView>(android.R.id.message)!!.text == text }

@@ -223,13 +223,12 @@ object BString {
             val paymentInCurrency = item.paymentInCurrency ?: item.paySystem?.minPaymentSumInCurrency?.toInt()
             return paymentInCurrency?.let { paymentInCurrency ->
                 val paymentStr = shortCurrencyStr(paymentInCurrency, false)
-                val paySystem = item.paySystem?.title
-                paySystem?.let { paySystem ->
+                item.paySystem?.title?.let { paySystemTitle ->
                     asFormattedString(
                         accountMessageTemplate,
                         "<b>$paymentInCurrency",
                         "$paymentStr</b>",
-                        "<b>$paySystem</b>",
+                        "<b>$paySystemTitle</b>",
                         "<b>$account</b>"
                     )
                 }

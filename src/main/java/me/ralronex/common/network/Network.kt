@@ -17,7 +17,7 @@ object Network {
     /**
      * The advertising id sent with a Facebook sign-in, once known.
      */
-    var advertsingId: String? = null
+    var advertisingId: String? = null
 
     /**
      * The body of a successful answer; otherwise shows the server's message or the no-connection

@@ -4,9 +4,9 @@ import me.ralronex.common.network.models.withdrawal.FbAuthCredentials
 import me.ralronex.common.network.models.withdrawal.FbAuthRequest
 
 /**
- * Sends the Facebook token, FCM token and Network.advertsingId together in one request.
+ * Sends the Facebook token, FCM token and Network.advertisingId together in one request.
  */
 suspend fun Network.fbAuth(facebookIdToken: String, fcmToken: String?) =
     Network.api.facebookAuth(
-        FbAuthRequest(FbAuthCredentials(facebookIdToken, fcmToken, Network.advertsingId))
+        FbAuthRequest(FbAuthCredentials(facebookIdToken, fcmToken, Network.advertisingId))
     )

@@ -13,7 +13,7 @@ import me.ralronex.common.network.models.DeviceInfoBody
 suspend fun Network.signUp(params: Map<String, String>, referrer: String = "") =
     api.signUp(
         DeviceInfoBody(
-            advertsingId,
+            advertisingId,
             Settings.Secure.getString(Free4GameApplication.context.contentResolver, Settings.Secure.ANDROID_ID),
             Build.MODEL,
             Build.VERSION.SDK_INT

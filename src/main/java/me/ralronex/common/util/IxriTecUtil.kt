@@ -52,9 +52,9 @@ object IxriTecUtil {
     var maintenanceMessage: String? = null
         private set
 
-    var isMaintenanceMessageIsViewed: Boolean = false
+    var isMaintenanceMessageViewed: Boolean = false
 
-    var isInfoMessageIsViewed: Boolean = false
+    var isInfoMessageViewed: Boolean = false
 
     private var infoMessage: InfoMessage? = null
 
@@ -200,7 +200,7 @@ object IxriTecUtil {
      * Offers exist only when a provider is named and that name is a key in the providers map.
      */
     private fun hasOffers(body: UserResponseDto) =
-        body.offersProvider != null && body.providers != null && body.providers!!.containsKey(body.offersProvider)
+        body.offersProvider != null && body.providers?.containsKey(body.offersProvider) == true
 
     fun updateOfferManagerFromUserResponse(context: Activity?,
                                            manager: OfferProviderManager,
@@ -241,21 +241,18 @@ object IxriTecUtil {
         val eventListSize = user.eventList?.size ?: 0
         if (eventListSize > 0) {
             for (event in user.eventList!!) {
-                val type = event.type
-                val payment: Long = event.payment
                 val lang = Locale.getDefault().language
                 Timber.tag(TAG).i("Locale is $lang")
-                val displayedMessage = event.message
                 // -1 marks a missing referrer completion percent and is passed through to the
                 // message formatting.
                 val percent: Long = user.bonusConfig?.referrerCompletionPercent ?: -1L
-                IxriTecUtil.processEvents(
+                processEvents(
                     context,
-                    type,
-                    payment,
+                    event.type,
+                    event.payment,
                     event.extra?.gameName ?: user.gameName,
                     user.gainedStr,
-                    displayedMessage,
+                    event.message,
                     percent)
             }
         }
@@ -265,7 +262,7 @@ object IxriTecUtil {
                       gameName: String?, gainedMoney: String?,
                       message: String?, completionPercent: Long) {
         // Payments arrive in hundredths; 1250 becomes 12.5.
-        val payment = (fullPayment / 100.0)
+        val payment = fullPayment / 100.0
         // A null context stops here; a window without focus is only reported, and the dialog is
         // still attempted.
         if (context == null || !context.hasWindowFocus()) {

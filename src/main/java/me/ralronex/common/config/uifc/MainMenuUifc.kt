@@ -20,12 +20,12 @@ class MainMenuUifc : IUiFlavorConfigurable {
         activity: Activity, view: View, savedInstanceState: Bundle?
     ) {
         // changing width and margins for play button
-        (view.findViewById<ImageView>(R.id.ivPlay)).apply {
+        view.findViewById<ImageView>(R.id.ivPlay).apply {
             adjustViewBounds = true
             (layoutParams as? RelativeLayout.LayoutParams)?.let {
                 // Width is one third of the screen width, e.g. 360 px on a 1080 px display; height
                 // follows the image because adjustViewBounds is on.
-                it.width = view.resources!!.displayMetrics.widthPixels / 3
+                it.width = view.resources.displayMetrics.widthPixels / 3
                 it.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 it.setMargins(asPx(4))
                 // This sets elevation on the whole root view, not on the play button.

@@ -337,8 +337,8 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
                     reportEventMetric("auth_success")
                     // Resets both message flags so a new session shows the maintenance and info
                     // messages again.
-                    IxriTecUtil.isMaintenanceMessageIsViewed = false
-                    IxriTecUtil.isInfoMessageIsViewed = false
+                    IxriTecUtil.isMaintenanceMessageViewed = false
+                    IxriTecUtil.isInfoMessageViewed = false
                     // The session id is stored before the activity finishes, so callers reading it
                     // after RESULT_OK see the new value.
                     Preferences.activeSessionId.putString(response.body()!!.sessionId)

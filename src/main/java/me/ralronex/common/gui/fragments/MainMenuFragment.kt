@@ -117,12 +117,12 @@ class MainMenuFragment : BaseOfferFragment(R.layout.fragment_main_menu, appName(
             }
             negativeButton(R.string.update_later) { Preferences.updateDismissed.putBoolean(true) }
         }.show()
-        IxriTecUtil.maintenanceMessage?.takeIf { !IxriTecUtil.isMaintenanceMessageIsViewed }?.let {
-            IxriTecUtil.isMaintenanceMessageIsViewed = true
+        IxriTecUtil.maintenanceMessage?.takeIf { !IxriTecUtil.isMaintenanceMessageViewed }?.let {
+            IxriTecUtil.isMaintenanceMessageViewed = true
             showAttentionEventDialog(activity, it)
         }
-        IxriTecUtil.getInfoMessage()?.takeIf { !IxriTecUtil.isInfoMessageIsViewed }?.let { message ->
-            IxriTecUtil.isInfoMessageIsViewed = true
+        IxriTecUtil.getInfoMessage()?.takeIf { !IxriTecUtil.isInfoMessageViewed }?.let { message ->
+            IxriTecUtil.isInfoMessageViewed = true
             message.offer?.let { startActivity(PromoOfferActivity.getPromoOfferIntent(context, it)) }
                 ?: showSuccessEventDialog(activity, message.text)
         }

@@ -12,13 +12,11 @@ import retrofit2.Response
 lateinit var analytics: FirebaseAnalytics
 
 fun reportEventMetric(event: String) {
-    val preparedEvent = event.formatEventName()
-    analytics.logEvent(preparedEvent, Bundle())
+    analytics.logEvent(event.formatEventName(), Bundle())
 }
 
 fun reportEventErrorMetric(event: String, error: Throwable) {
-    val preparedEvent = event.formatEventName()
-    analytics.logEvent(preparedEvent, Bundle().apply {
+    analytics.logEvent(event.formatEventName(), Bundle().apply {
         putString("error", error.message)
     })
 }

@@ -1,6 +1,7 @@
 package me.ralronex.common.util.helpers
 
 import android.content.Context
+import android.widget.Toast
 
 import me.ralronex.common.gui.util.dialogs.showNoConnectionDialog
 import me.ralronex.common.network.models.base.BaseResponse
@@ -24,7 +25,7 @@ fun <T : BaseResponse> Response<T>?.checkError(
         // no-connection dialog with the retry callback.
         errBody?.let { json ->
             return json.parseErrorBodyAsResponseOrNull()?.exception?.message?.let { err ->
-                err.toast(1)
+                err.toast(Toast.LENGTH_LONG)
                 true
             } ?: run {
                 context.showNoConnectionDialog(tryAgainFunc)
