@@ -185,7 +185,7 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
                 gravity = Gravity.CENTER
             }
             fbSignInBtn?.layoutParams = params
-            (findViewById<LinearLayout>(R.id.loginPanel)).addView(fbSignInBtn)
+            findViewById<LinearLayout>(R.id.loginPanel).addView(fbSignInBtn)
             fbSignInBtn?.show()
             fbSignInBtn?.setReadPermissions(listOf(EMAIL))
             fbSignInBtn?.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
@@ -205,16 +205,16 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
             })
         }
 
-        (findViewById<SignInButton>(R.id.google_sign_in_btn)).apply {
+        findViewById<SignInButton>(R.id.google_sign_in_btn).apply {
             setOnClickListener { onGoogleSignInClick() }
         }
 
         // During auto login the buttons stay hidden and only the progress bar shows; otherwise the
         // reverse.
         if (doAutoLogin) {
-            (findViewById<LinearLayout>(R.id.loginPanel)).hide()
+            findViewById<LinearLayout>(R.id.loginPanel).hide()
         } else {
-            (findViewById<ProgressBar>(R.id.loading_pb)).hide()
+            findViewById<ProgressBar>(R.id.loading_pb).hide()
         }
     }
 
@@ -364,12 +364,12 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
             hasContentView = true
             initUI()
         }
-        (findViewById<SignInButton>(R.id.google_sign_in_btn)).show()
+        findViewById<SignInButton>(R.id.google_sign_in_btn).show()
         fbSignInBtn?.showIf(AppConfig.hasFacebookLogin)
-        (findViewById<TextView>(R.id.account_name_tv)).invisible()
-        (findViewById<ImageView>(R.id.account_iv)).setImageResource(R.drawable.account_splash)
-        (findViewById<TextView>(R.id.auth_caption_tv)).setText(R.string.authCaptionLogin)
-        (findViewById<TextView>(R.id.auth_caption_tv)).show()
+        findViewById<TextView>(R.id.account_name_tv).invisible()
+        findViewById<ImageView>(R.id.account_iv).setImageResource(R.drawable.account_splash)
+        findViewById<TextView>(R.id.auth_caption_tv).setText(R.string.authCaptionLogin)
+        findViewById<TextView>(R.id.auth_caption_tv).show()
         setLoadingPanelVisibility(View.GONE)
     }
 
@@ -383,22 +383,22 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
         // In auto mode the account is shown briefly and authentication continues once the photo
         // load ends.
         if (doAutoLogin) {
-            (findViewById<SignInButton>(R.id.google_sign_in_btn)).hide()
+            findViewById<SignInButton>(R.id.google_sign_in_btn).hide()
             fbSignInBtn?.hide()
-            (findViewById<TextView>(R.id.auth_caption_tv)).hide()
+            findViewById<TextView>(R.id.auth_caption_tv).hide()
 
         } else {
-            (findViewById<SignInButton>(R.id.google_sign_in_btn)).show()
+            findViewById<SignInButton>(R.id.google_sign_in_btn).show()
             fbSignInBtn?.hide()
             setLoadingPanelVisibility(View.GONE)
-            (findViewById<TextView>(R.id.auth_caption_tv)).setText(R.string.authCaptionContinue)
+            findViewById<TextView>(R.id.auth_caption_tv).setText(R.string.authCaptionContinue)
         }
 
-        (findViewById<TextView>(R.id.account_name_tv)).show()
-        (findViewById<LinearLayout>(R.id.loginPanel)).show()
+        findViewById<TextView>(R.id.account_name_tv).show()
+        findViewById<LinearLayout>(R.id.loginPanel).show()
 
         if (email != null) {
-            (findViewById<TextView>(R.id.account_name_tv)).setText(email)
+            findViewById<TextView>(R.id.account_name_tv).text = email
         }
 
         if (photoUrl != null) {

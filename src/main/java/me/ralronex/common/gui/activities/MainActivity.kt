@@ -66,10 +66,10 @@ class MainActivity: BaseActivity() {
             // A missing extra gives null, which is still passed on to the main menu destination as
             // "to_screen".
             val screen = intent.getStringExtra("to_screen")
-            val b = Bundle()
-            b.putString("to_screen", screen)
+            val args = Bundle()
+            args.putString("to_screen", screen)
 
-            navController.navigate(R.id.nav_main_menu, b)
+            navController.navigate(R.id.nav_main_menu, args)
         }
 
         val header = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)

@@ -110,7 +110,7 @@ class PromoOfferActivity: BaseActivity() {
             // internal error toast, though the screen is already finishing.
             finish()
             startActivity(intent)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             Timber.e(e, "error while opening url")
             toast(R.string.main_internal_error_message)

@@ -41,7 +41,7 @@ class RefCodeEnterActivity : BaseActivity(), View.OnKeyListener {
                 )
                 return@setOnClickListener
             }
-            saveRefferal()
+            saveReferral()
         }
 
         findViewById<Button>(R.id.refCodeCancelBtn).setOnClickListener {
@@ -55,10 +55,10 @@ class RefCodeEnterActivity : BaseActivity(), View.OnKeyListener {
         mainRL?.let { applyUifcs(this, it, savedInstanceState) }
     }
 
-    private fun saveRefferal() {
+    private fun saveReferral() {
         val data = Intent()
         val code = findViewById<EditText>(R.id.refCode)
-        data.putExtra("refCode", code.getEditableText().toString())
+        data.putExtra("refCode", code.editableText.toString())
         setResult(Activity.RESULT_OK, data)
         finish()
     }

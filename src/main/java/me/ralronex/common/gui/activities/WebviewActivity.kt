@@ -2,7 +2,6 @@ package me.ralronex.common.gui.activities
 
 import android.os.Build
 import android.os.Bundle
-import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -22,33 +21,33 @@ class WebviewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setContentView(R.layout.activity_webview)
-        webView = findViewById<View>(me.ralronex.tanks.R.id.root_wv) as WebView
+        webView = findViewById(me.ralronex.tanks.R.id.root_wv)
         initWebview()
         val url: String? = intent.getStringExtra(WEBVIEW_EXTRA_URL)
         if (url != null && url.isNotEmpty()) webView.loadUrl(url)
     }
 
     private fun initWebview() {
-        webView.getSettings().setJavaScriptEnabled(true)
-        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false)
-        webView.getSettings().setPluginState(WebSettings.PluginState.ON)
-        webView.getSettings().setSupportMultipleWindows(false)
-        webView.getSettings().setSupportZoom(false)
-        webView.getSettings().setDefaultTextEncodingName("utf-8")
-        webView.getSettings().setDomStorageEnabled(true)
-        webView.setVerticalScrollBarEnabled(false)
-        webView.setHorizontalScrollBarEnabled(false)
-        webView.getSettings().setPluginState(WebSettings.PluginState.ON)
-        webView.getSettings().setAllowFileAccess(false)
-        webView.getSettings().setAppCacheMaxSize(2048L * 4L)
-        webView.getSettings().setAppCacheEnabled(true)
-        webView.getSettings().setUseWideViewPort(false)
-        webView.setWebViewClient(WebViewClient())
-        webView.setWebChromeClient(WebChromeClient())
-        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH)
-        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE)
-        if (Build.VERSION.SDK_INT >= 21) webView.getSettings()
-            .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
+        webView.settings.javaScriptEnabled = true
+        webView.settings.javaScriptCanOpenWindowsAutomatically = false
+        webView.settings.pluginState = WebSettings.PluginState.ON
+        webView.settings.setSupportMultipleWindows(false)
+        webView.settings.setSupportZoom(false)
+        webView.settings.defaultTextEncodingName = "utf-8"
+        webView.settings.domStorageEnabled = true
+        webView.isVerticalScrollBarEnabled = false
+        webView.isHorizontalScrollBarEnabled = false
+        webView.settings.pluginState = WebSettings.PluginState.ON
+        webView.settings.allowFileAccess = false
+        webView.settings.setAppCacheMaxSize(2048L * 4L)
+        webView.settings.setAppCacheEnabled(true)
+        webView.settings.useWideViewPort = false
+        webView.webViewClient = WebViewClient()
+        webView.webChromeClient = WebChromeClient()
+        webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
+        webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
     }
 
     override fun onBackPressed() {

@@ -113,7 +113,7 @@ abstract class BaseFragment protected constructor(
         (activity as AppCompatActivity).supportActionBar?.let { configureActionBar(it) }
 
         // UIFCs need the root view; if onActivityCreated runs without a view they are skipped.
-        view?.let { applyUifcs((activity as AppCompatActivity), it, savedInstanceState) }
+        view?.let { applyUifcs(activity as AppCompatActivity, it, savedInstanceState) }
     }
 
     /**

@@ -339,8 +339,7 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) :
             // A previously chosen videoId is kept if it is still in the list; otherwise playback
             // falls back to the first stream.
             if (videoId != null) {
-                val needPlayedReason1 = streamsList.any { it == videoId }
-                if (needPlayedReason1) {
+                if (streamsList.any { it == videoId }) {
                     streamsListPointer = streamsList.indexOf(videoId)
                 } else {
                     streamsListPointer = 0

@@ -82,14 +82,14 @@ class AccountFragment: AccountEmailServerCommonFragment() {
         val locale = Locale.getDefault()
         // The title carries a video link only when the default locale's country is "ru", compared
         // ignoring case. Otherwise it is null.
-        val new: String? = if (locale.country.equals("ru", true)) {
+        val videoUrl: String? = if (locale.country.equals("ru", true)) {
             asFormattedString(R.string.youtube_video_url_mask, currentPaySystem!!.meta!!.youtubeTipVideo!!)
         } else null
         val integrations = mutableListOf<Any>()
         integrations.add(
         TipTitleItem(R.string.tutorial_title.asString(),
                 true,
-                new))
+                videoUrl))
         integrations.add(TipSeparatorItem())
         // Hint lines come from the tutorial_points array with the "withdrawal_hint_" prefix. Line
         // 3 gets the wallet-code page inserted into its text, and lines 3 and 6 also get a tap
@@ -151,8 +151,8 @@ class AccountFragment: AccountEmailServerCommonFragment() {
     }
 
     private fun openYoutubeVideo(link: String) {
-        val wv = Intent(requireContext(), WebviewActivity::class.java)
-        wv.putExtra("WEBVIEW_EXTRA_URL", link)
-        startActivity(wv)
+        val intent = Intent(requireContext(), WebviewActivity::class.java)
+        intent.putExtra("WEBVIEW_EXTRA_URL", link)
+        startActivity(intent)
     }
 }

@@ -52,9 +52,9 @@ open class AccountEmailCommonFragment : AccountBaseFragment() {
 
         userInputText?.let { ui ->
             if (!ui.hasFocus()) {
-                val ugname = userProfile.gameName
-                if (!ugname.isNullOrBlank()) {
-                    ui.setText(ugname)
+                val gameName = userProfile.gameName
+                if (!gameName.isNullOrBlank()) {
+                    ui.setText(gameName)
                 } else {
                     ui.setText(null as CharSequence?)
                 }

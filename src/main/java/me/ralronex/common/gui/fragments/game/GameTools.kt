@@ -152,8 +152,8 @@ internal fun BaseGameFragment.loadGame(game: GameMissionDto, onGameLoaded: (Bool
 }
 
 private fun unzipFile(zipFile: File): Boolean {
-    val outential = File(zipFile.parent)
-    outential.mkdirs()
+    val targetDir = File(zipFile.parent)
+    targetDir.mkdirs()
     try {
         val fin = FileInputStream(zipFile)
         // The archive and each file written from it are closed also when reading or writing throws.
@@ -167,14 +167,14 @@ private fun unzipFile(zipFile: File): Boolean {
             while (zis.nextEntry.also { ze = it } != null) {
                 val filename = ze!!.name
                 // ignore entries that would land outside the target folder
-                if (!File(outential, filename).canonicalPath.startsWith(outential.canonicalPath + File.separator)) continue
+                if (!File(targetDir, filename).canonicalPath.startsWith(targetDir.canonicalPath + File.separator)) continue
                 if (ze!!.isDirectory) {
-                    File(outential, filename).mkdirs()
+                    File(targetDir, filename).mkdirs()
                     continue
                 }
                 // skip macOS archive metadata
                 if (filename.startsWith("__MACOSX")) continue
-                val fmd = File(outential, filename)
+                val fmd = File(targetDir, filename)
                 // Entries are written in archive order, so a file listed before its directory entry
                 // would need its parent folder to exist already.
                 fmd.createNewFile()

@@ -80,20 +80,20 @@ class GamesTopRVAdapter : BaseRecyclerAdapter<GamesTopRVItem, GamesTopRVAdapter.
         private fun initViews(data: GameLeaderboardItem) {
             // A place counts as taken only with both user and rating; otherwise the row shows a
             // blank-prize placeholder.
-            val isHaveUser = data.user != null && data.rating != null
+            val hasUser = data.user != null && data.rating != null
 
             listOf(getTopPoints(), getTopUserNumber()).showIf(
-                isHaveUser
+                hasUser
             )
 
             // Gone rather than hidden, so the blank text icon can take its slot.
             getTopIcon().showIf(
-                isHaveUser,
+                hasUser,
                 hideAsGone = true
             )
 
             getTopBlankTextIcon().showIf(
-                !isHaveUser
+                !hasUser
             )
 
             // A user without an icon gets the default image, not the last one of a recycled row.
@@ -106,7 +106,7 @@ class GamesTopRVAdapter : BaseRecyclerAdapter<GamesTopRVItem, GamesTopRVAdapter.
 
             getTopUsername().text = data.user?.refCode ?: R.string.game_top_blank_prize_text.asString()
 
-            // Rating is never null here when the field is visible, since isHaveUser requires it;
+            // Rating is never null here when the field is visible, since hasUser requires it;
             // fractions are truncated.
             getTopPoints().text = data.rating?.toInt().toString()
 
