@@ -140,10 +140,10 @@ class TransactionFragment : Fragment() {
         // stays null and the platform's spinner item is used.
         binding?.spinner?.adapter = ArrayAdapter(requireContext(), theme?.spinner?.layoutRes ?: android.R.layout.simple_spinner_item, ThemeProvider.spinnerItems())
 
-        binding?.spinner?.onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, int: Int, long: Long) {
+        binding?.spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
 
-                val selected = parent.getItemAtPosition(int).toString()
+                val selected = parent.getItemAtPosition(position).toString()
                 // Paging is reset before the filter changes and before loading, so the new filter
                 // starts from its first page.
                 viewModel.resetPaging()
@@ -152,7 +152,7 @@ class TransactionFragment : Fragment() {
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
-        })
+        }
     }
 
     // ---------------------------------------------------------

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -259,7 +260,7 @@ public class LoginActivity extends Activity {
 		// With no "##", firstIndex is -1 and secondIndex is 1, so this test means the marker was
 		// not found.
 		if (secondIndex != 1 && endIndex != -1) {
-			UnderlineSpan underline = new LoginActivity$9(this);
+			UnderlineSpan underline = new NoUnderlineSpan(this);
 
 			textBuilder.setSpan(clickSpan, secondIndex, endIndex,
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -310,5 +311,23 @@ public class LoginActivity extends Activity {
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
 		super.onDestroy();
+	}
+
+	/**
+	 * Underline span that turns the underline off, so the clickable link is shown only by its color.
+	 */
+	static class NoUnderlineSpan extends UnderlineSpan {
+		final LoginActivity activity;
+
+		NoUnderlineSpan(LoginActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void updateDrawState(TextPaint ds)
+		{
+			ds.setUnderlineText(false);
+		}
 	}
 }

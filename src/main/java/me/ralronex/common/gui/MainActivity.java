@@ -278,15 +278,15 @@ public class MainActivity extends ActivityGroup implements com.sponsorpay.publis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.i(TAG, String.format("onResult request %d result %d and data %s", new Object[]{Integer.valueOf(requestCode),
-                Integer.valueOf(resultCode), data}));
+        Log.i(TAG, String.format("onResult request %d result %d and data %s", requestCode,
+                resultCode, data));
         // Request code 1 returns from reference code entry, and the code arrives in the "refCode"
         // extra. Any non-OK result still submits, with a null code.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                submitRefCode((String) null, data.getStringExtra("refCode"));
+                submitRefCode(null, data.getStringExtra("refCode"));
             } else {
-                submitRefCode((String) null, (String) null);
+                submitRefCode(null, null);
             }
         } else if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
@@ -313,7 +313,7 @@ public class MainActivity extends ActivityGroup implements com.sponsorpay.publis
             initAccount();
         } else {
             Log.i(TAG, "uri " + launchUri.toString());
-            submitRefCode((String) null, launchUri.getQueryParameter("ref"));
+            submitRefCode(null, launchUri.getQueryParameter("ref"));
         }
     }
 
@@ -501,13 +501,13 @@ public class MainActivity extends ActivityGroup implements com.sponsorpay.publis
         }
 
         String moneyFormatSmall = getString(R.string.balance_format_small);
-        setTextById(R.id.userBalance, String.format(moneyFormatSmall, new Object[]{Double.valueOf(balance)}));
+        setTextById(R.id.userBalance, String.format(moneyFormatSmall, Double.valueOf(balance)));
 
         // The remaining amount never goes below zero. For example, totalSum "10" and balance "3.5"
         // give 6.5, while balance "12" gives 0. Both fields must hold numeric strings, or
         // Double.valueOf throws.
         Double minSum = Math.max(Double.valueOf(totalSum) - Double.valueOf(balance), 0);
-        setTextById(R.id.minSum, String.format(moneyFormatSmall, new Object[]{minSum}));
+        setTextById(R.id.minSum, String.format(moneyFormatSmall, minSum));
 
         accountMenu.setSubCaption(getString(R.string.withdrawn_text) + " " + withdrawnAmount);
         inviteMenu.setSubCaption(getString(R.string.referral_text) + " " + referralCount);
@@ -612,7 +612,7 @@ public class MainActivity extends ActivityGroup implements com.sponsorpay.publis
      * by type 100.
      */
     protected void showEventMessage(int type, long param, String email, String node, final String message) {
-        Map localMap;
+        Map eventParams;
         if (type == 4) {
             ServerClient.showMessage(this, getString(R.string.event_first_login, AppConfig.getConfigValue(this,
                     "referralPercent")), true);
@@ -623,14 +623,14 @@ public class MainActivity extends ActivityGroup implements com.sponsorpay.publis
             ServerClient.showMessage(this, getString(R.string.event_offer_completed, AppConfig.getConfigValue(this,
                     "referralPercent")), true);
         } else if (type == 1) {
-            ServerClient.showMessage(this, getString(R.string.event_withdrawal, new Object[]{Long.valueOf(param)}), true);
-            localMap = new HashMap();
-            localMap.put("total", node);
-            com.flurry.android.a_2.a("withdrawal", localMap);
+            ServerClient.showMessage(this, getString(R.string.event_withdrawal, param), true);
+            eventParams = new HashMap();
+            eventParams.put("total", node);
+            com.flurry.android.a_2.a("withdrawal", eventParams);
         } else if (type == 6) {
             ServerClient.showMessage(this, getString(R.string.event_invalid_acount, email), false);
         } else if (type == 10) {
-            ServerClient.showMessage(this, getString(R.string.event_code_taken, Long.valueOf(param)), true);
+            ServerClient.showMessage(this, getString(R.string.event_code_taken, param), true);
         } else if (type == 8) {
             AppHelper.showToast(this, getString(R.string.event_banned));
         } else if (type == 11) {
