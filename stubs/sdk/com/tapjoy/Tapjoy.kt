@@ -66,8 +66,8 @@ interface TJPlacementListener {
     fun onContentReady(tjPlacement: TJPlacement)
     fun onContentShow(tjPlacement: TJPlacement)
     fun onContentDismiss(tjPlacement: TJPlacement)
-    fun onPurchaseRequest(tjPlacement: TJPlacement, tjActionRequest: TJActionRequest, s: String)
-    fun onRewardRequest(tjPlacement: TJPlacement, tjActionRequest: TJActionRequest, s: String, i: Int)
+    fun onPurchaseRequest(tjPlacement: TJPlacement, tjActionRequest: TJActionRequest, productId: String)
+    fun onRewardRequest(tjPlacement: TJPlacement, tjActionRequest: TJActionRequest, itemId: String, quantity: Int)
     fun onClick(tjPlacement: TJPlacement)
 }
 

@@ -7,5 +7,5 @@ interface SurveysAvailableCallback {
 
 interface StartSurveysCallback {
     fun onSuccess()
-    fun onFail(s: String)
+    fun onFail(message: String)
 }

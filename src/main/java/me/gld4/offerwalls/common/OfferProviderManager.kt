@@ -54,10 +54,8 @@ class OfferProviderManager {
         offerProviders[OfferProvider.UNITYADS] = UnityAdsController()
         offerProviders[OfferProvider.INBRAIN] = InbrainController()
 
-        // Iterates over a copy of the values; every controller starts uninitialized.
-        for (offerProviderBaseController in mutableListOf<OfferProviderBaseController>().apply {
-            addAll(offerProviders.values)
-        }) {
+        // Every controller starts uninitialized.
+        for (offerProviderBaseController in offerProviders.values) {
             offerProviderBaseController.isInitialized = false
         }
     }
@@ -83,7 +81,7 @@ class OfferProviderManager {
         for (name in credentialMap.keys) {
             val offerProviderBaseController = getProviderController(name)
             val credentials = credentialMap[name]
-            if (offerProviderBaseController !== null) {
+            if (offerProviderBaseController != null) {
                 val disable =
                     (credentials == null || credentials.isEmpty()) ||
                             (offerProviderBaseController is TapResearchOffersController && offerProviderBaseController.forceDisabled)
@@ -161,7 +159,7 @@ class OfferProviderManager {
     private fun onFullInitDone(credentialMap: Map<String, Map<String, String>>) {
         for (name in credentialMap.keys) {
             val offerProviderBaseController = getProviderController(name)
-            if (offerProviderBaseController !== null) {
+            if (offerProviderBaseController != null) {
                 synchronized(offerCallbacks) {
                     for (callback in offerCallbacks) {
                         callback?.onInitDone(offerProviderBaseController, offerProviderBaseController.isInitialized)
@@ -176,7 +174,6 @@ class OfferProviderManager {
         var resultCondition = true
         for (name in credentialMap.keys) {
             val offerProviderBaseController = getProviderController(name)
-            val creds = credentialMap[name]
             if (offerProviderBaseController != null) {
                 // A provider counts as settled when disabled, or when exactly one of failed and
                 // isInitialized is true; both false means still pending.
@@ -224,14 +221,14 @@ class OfferProviderManager {
         for (offerProviderBaseController in offerProviders.values) {
             // Force-disabled Inbrain, Adjoe or TapResearch are excluded even when their disabled
             // flag is false.
-            val disabled = (offerProviderBaseController as? InbrainController)?.forceDisabled ==
+            val forceDisabled = (offerProviderBaseController as? InbrainController)?.forceDisabled ==
                     true ||
                     (offerProviderBaseController as? AdjoeController)?.forceDisabled ==
                     true ||
                     (offerProviderBaseController as? TapResearchOffersController)?.forceDisabled ==
                     true
 
-            if (!offerProviderBaseController.disabled && !disabled && offerProviderBaseController.isOfferwallSupported) {
+            if (!offerProviderBaseController.disabled && !forceDisabled && offerProviderBaseController.isOfferwallSupported) {
                 list.add(offerProviderBaseController)
             }
         }
@@ -380,9 +377,7 @@ class OfferProviderManager {
     fun initPrettyNames() {
         // Providers missing from offerwallsNameMap get an empty name; this reads the lateinit map,
         // so ModuleInitObject.init must have set it first.
-        offerProviders.map {
-            val offer = it.key
-            val controller = it.value
+        offerProviders.forEach { (offer, controller) ->
             controller.prettyName = ModuleInitObject.offerwallsNameMap[offer] ?: ""
         }
     }

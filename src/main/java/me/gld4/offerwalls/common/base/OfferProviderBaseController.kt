@@ -46,13 +46,11 @@ abstract class OfferProviderBaseController {
 		// reaching the caller.
 		try {
 			contentReadyListener = listener
-			cb.let { c ->
-				synchronized(callbacks) { callbacks = c }
-				isInitialized = false
-				// isInitialized is cleared first so it reads false until the subclass calls
-				// notifyInitDone, which may come later from an SDK callback.
-				init(context, userId, credentials)
-			}
+			synchronized(callbacks) { callbacks = cb }
+			isInitialized = false
+			// isInitialized is cleared first so it reads false until the subclass calls
+			// notifyInitDone, which may come later from an SDK callback.
+			init(context, userId, credentials)
 		} catch (t: Throwable) {
 			Timber.d(TAG + " Provider failed " + t)
 			notifyInitDone(false)

@@ -74,7 +74,7 @@ internal class InbrainController : OfferProviderBaseController() {
 
                 // One failed show disables the offerwall for this controller until forceDisabled
                 // is reset from outside.
-                override fun onFail(s: String) {
+                override fun onFail(message: String) {
                     setOfferwallLoading(false)
                     forceDisabled = true
                 }

@@ -150,8 +150,8 @@ internal class TapjoyController : OfferProviderBaseController(), TJPlacementList
         }
     }
 
-    override fun onRewardRequest(tjPlacement: TJPlacement, tjActionRequest: TJActionRequest, s: String, i: Int) {}
-    override fun onPurchaseRequest(tjPlacement: TJPlacement, tjActionRequest: TJActionRequest, s: String) {}
+    override fun onRewardRequest(tjPlacement: TJPlacement, tjActionRequest: TJActionRequest, itemId: String, quantity: Int) {}
+    override fun onPurchaseRequest(tjPlacement: TJPlacement, tjActionRequest: TJActionRequest, productId: String) {}
     override fun onConnectSuccess() {
         Timber.d("Tapjoy connect success")
         // Connect alone does not finish init; setting the user id must also succeed.
