@@ -25,7 +25,7 @@ object ModuleInitObject {
 
         // The manager is created here if absent, so controllers get their display names right
         // away.
-        OfferProviderManager.getInstance()?.initPrettyNames()
+        OfferProviderManager.getInstance().initPrettyNames()
     }
 
 }

@@ -151,7 +151,7 @@ class EventsAdapter(
                 val message = BString.redeemPayoutString(event)
                 // No dialog appears when no payout message is built for the event.
                 if (message != null) {
-                    context.alert() {
+                    context.alert {
                         titleResource = R.string.redeem_payout_accept
                         this.message = message
                         okButton {
@@ -169,7 +169,7 @@ class EventsAdapter(
             getOnClick((it.tag as String).toLong())
         }
         confirmButton.setOnClickListener { v ->
-            context.alert(){
+            context.alert {
                 titleResource = R.string.code_redeem_accept_title
                 messageResource = R.string.code_redeem_accept
                 okButton {
@@ -247,7 +247,7 @@ class EventsAdapter(
      * given.
      */
     private fun showDialogWithAccount(context: Context, text: String?) {
-        context.alert() {
+        context.alert {
             titleResource = R.string.main_event_attention_title
             text?.let {
                 message = text
@@ -263,7 +263,7 @@ class EventsAdapter(
     private fun showDialogWithSupport(context: Context, text: String?) {
         val intent = Intent(context, HelpActivity::class.java)
 
-        context.alert() {
+        context.alert {
             titleResource = R.string.main_event_attention_title
             text?.let {
                 message = text

@@ -86,8 +86,7 @@ abstract class BaseFragment protected constructor(
      */
     protected fun popFragment() {
         // With no activity the count is 0, which leads to finish on a null activity, a no-op.
-        val fragmentsCount = ((this.activity != null) && (this.activity!!.supportFragmentManager != null))
-                .let { if (it) this.activity!!.supportFragmentManager.backStackEntryCount else 0 }
+        val fragmentsCount = activity?.supportFragmentManager?.backStackEntryCount ?: 0
 
         // Zero back stack entries means this is the root screen, so the activity is closed instead
         // of popping.

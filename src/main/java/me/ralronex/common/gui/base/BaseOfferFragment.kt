@@ -70,9 +70,8 @@ abstract class BaseOfferFragment protected constructor(
 
 	override fun onAttach(context: Context) {
 		super.onAttach(context)
-		// Throws if the manager singleton has not been created yet. Every later lifecycle call
-		// depends on this field.
-		offerManager = OfferProviderManager.getInstance()!!
+		// Every later lifecycle call depends on this field.
+		offerManager = OfferProviderManager.getInstance()
 		defaultHandler = Handler()
 		offerManager.setFullInit(true)
 		offerManager.addOfferCallback(this)
@@ -125,7 +124,7 @@ abstract class BaseOfferFragment protected constructor(
 					// The flag is checked again when the timer fires. If READY_TO_SHOW already
 					// cleared it, the delayed callback does nothing, so the ad is not marked as
 					// timed out after it was shown.
-					isWaitingUnityAds.takeIf { it }?.let {
+					if (isWaitingUnityAds) {
 						isWaitingUnityAds = false
 						dismissAdThresholdDialog()
 						unityAdsComponent.setWaitingTimeOutState()
@@ -160,8 +159,8 @@ abstract class BaseOfferFragment protected constructor(
 	}
 
 	protected open fun handleUnityStateChanges(changedStates: List<UnityAdStates>) {
-		for (states in changedStates) {
-			when (states) {
+		for (state in changedStates) {
+			when (state) {
 				UnityAdStates.READY_TO_SHOW ->
 					if (isWaitingUnityAds) {
 						isWaitingUnityAds = false

@@ -61,11 +61,7 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) :
                     streamEnded = url.endsWith(".end/")
 
                     // Reset the stream-ended flag after a short delay
-                    handler.postDelayed(object : Runnable {
-                        override fun run() {
-                            streamEnded = false
-                        }
-                    }, 3000L)
+                    handler.postDelayed({ streamEnded = false }, 3000L)
                     playing = false
                     initComponent()
                 }
@@ -139,11 +135,7 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) :
             // Marks a user touch for 500 ms so an exit URL triggered by the user is honored in
             // shouldOverrideUrlLoading.
             wasWebViewTouched = true
-            handler.postDelayed(object : Runnable {
-                override fun run() {
-                    wasWebViewTouched = false
-                }
-            }, 500L)
+            handler.postDelayed({ wasWebViewTouched = false }, 500L)
 
             // if return value is 'false' onTouchListener further events would be passed
             // to the WebView and standard behaviour would continue working properly
@@ -283,11 +275,7 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) :
 
         // after error from the previous stream start process is over - start is available again
         if (wasErrorInTwitch && !wasWebViewTouched) {
-            handler.postDelayed(object : Runnable {
-                override fun run() {
-                    wasErrorInTwitch = false
-                }
-            }, 2000L)
+            handler.postDelayed({ wasErrorInTwitch = false }, 2000L)
             setPlayerInitedState()
             toast(R.string.main_internal_error_message)
         }

@@ -43,7 +43,7 @@ class CashbackFragment : BaseFragment(R.layout.cashback, titleText = asString(R.
         const val TAG = "CASHBACK"
         // Builds the fragment through its public no-arg constructor, the same way the system
         // recreates fragments.
-        fun create() = CashbackFragment::class.java.getConstructor().newInstance()
+        fun create() = CashbackFragment()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

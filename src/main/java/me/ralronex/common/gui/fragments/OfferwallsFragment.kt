@@ -52,8 +52,8 @@ class OfferwallsFragment : BaseFragment(
     private var providers: List<OfferProviderBaseController> = listOf()
 
     private val unityAdsListener = object : UnityAdsListener {
-        override fun onUnityAdsError(error: UnityAds.UnityAdsError, message: String) {
-            super.onUnityAdsError(error, message)
+        override fun onUnityAdsError(error: UnityAds.UnityAdsError, placementId: String) {
+            super.onUnityAdsError(error, placementId)
         }
 
         override fun onUnityAdsReady(placementId: String) {
@@ -178,12 +178,12 @@ class OfferwallsFragment : BaseFragment(
         )
 
         // With more than six known offerwalls the rows are laid out in quarters instead of thirds
-        val learnAboutInvitationTask =
+        val layoutInQuarters =
             providers.count { OFFERWALL_CONTENT_MAP[it.offerwallKind] != null } > 6
 
         // The count uses only providers with a content mapping. For example, seven mapped
         // providers move the guidelines to 0.25, 0.5 and 0.75; six or fewer use 0.33, 0.66 and 1.
-        if (learnAboutInvitationTask) {
+        if (layoutInQuarters) {
             requireView().findViewById<Guideline>(R.id.guideline_first_hor_center)
                 ?.setGuidelinePercent(0.25f)
             requireView().findViewById<Guideline>(R.id.guideline_second_hor_center)
@@ -213,8 +213,8 @@ class OfferwallsFragment : BaseFragment(
                 viewsGroup[0].isEnabled = true
                 viewsGroup[0].setOnClickListener(null)
 
-                (viewsGroup[1] as? TextView?)?.setText("")
-                (viewsGroup[2] as? ImageView?)?.setImageResource(0)
+                (viewsGroup[1] as? TextView)?.setText("")
+                (viewsGroup[2] as? ImageView)?.setImageResource(0)
 
                 // The cleared slot's progress bar is shown, so if the slot is made visible again
                 // it shows loading rather than a blank tile.
@@ -243,8 +243,8 @@ class OfferwallsFragment : BaseFragment(
                     }
                 }
 
-                (viewsGroup[1] as? TextView?)?.setText(currentContentConfig.first.asString())
-                (viewsGroup[2] as? ImageView?)?.setImageResource(currentContentConfig.second)
+                (viewsGroup[1] as? TextView)?.setText(currentContentConfig.first.asString())
+                (viewsGroup[2] as? ImageView)?.setImageResource(currentContentConfig.second)
 
                 val progressBarView = viewsGroup[3]
                 // In landscape the progress bar stays hidden even while the offerwall is
@@ -407,7 +407,7 @@ class OfferwallsFragment : BaseFragment(
      * doOnUi. Preparation runs only after a successful init, but the slots are rebound either way.
      */
     override fun onInitDone(opc: OfferProviderBaseController, success: Boolean) {
-        Timber.d("initialization one of provider(${opc.prettyName}) done with success=${success.toString()}")
+        Timber.d("initialization one of provider(${opc.prettyName}) done with success=$success")
         if (success) {
             Timber.d("provider(${opc.prettyName}) starts preparing")
             // requireActivity() throws if this callback arrives while the fragment is detached.
@@ -454,8 +454,7 @@ class OfferwallsFragment : BaseFragment(
          * This builds the fragment through its no-argument constructor and sets no arguments.
          */
         fun create(): OfferwallsFragment {
-            return OfferwallsFragment::class.java.getConstructor().newInstance().apply {
-            }
+            return OfferwallsFragment()
         }
     }
 }

@@ -52,7 +52,7 @@ class GameMainFragment : BaseGameFragment(R.layout.game_main) {
         /**
          * Creates the fragment through its public no-argument constructor by reflection.
          */
-        fun create(): GameMainFragment = GameMainFragment::class.java.getConstructor().newInstance()
+        fun create(): GameMainFragment = GameMainFragment()
     }
 
     private lateinit var adapter: GamesRVAdapter

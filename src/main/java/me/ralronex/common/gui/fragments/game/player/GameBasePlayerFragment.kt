@@ -287,8 +287,8 @@ abstract class GameBasePlayerFragment : BaseGameFragment(R.layout.game_player) {
 
     protected fun restartGame() {
         game?.run {
-            val resetFileUriString = gameResetFileInputStream(this)
-            val resetFileText = resetFileUriString.bufferedReader().use { it.readText() }
+            val resetFileStream = gameResetFileInputStream(this)
+            val resetFileText = resetFileStream.bufferedReader().use { it.readText() }
             // The reset file content is run as script in the current page rather than reloading
             // it.
             requireView().game_player_wv.evaluateJavascript(resetFileText, null)

@@ -20,7 +20,7 @@ class GamePlayerFragment : GameBasePlayerFragment(), WebViewGameDataListener {
         fun create(gameId: Int): GamePlayerFragment {
             // Uses the public no-argument constructor, the same one the system uses when it
             // recreates the fragment, which is why gameId is also saved to the state bundle.
-            val fragment = GamePlayerFragment::class.java.getConstructor().newInstance()
+            val fragment = GamePlayerFragment()
             fragment.gameId = gameId
             return fragment
         }

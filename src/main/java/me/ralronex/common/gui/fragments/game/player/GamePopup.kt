@@ -100,9 +100,9 @@ class GamePopup {
         layout.findViewById<ConstraintLayout>(R.id.game_popup_reward_cl)
             .hideIf(type is PopupMissionFinished && !type.showRewardInfo, true)
 
-        val popupCl = layout.findViewById<ConstraintLayout>(R.id.game_popup_cl).layoutParams as? ConstraintLayout.LayoutParams
-        val titleTv = layout.findViewById<TextView>(R.id.game_popup_title_tv).layoutParams as? ConstraintLayout.LayoutParams
-        val rewardCl = layout.findViewById<ConstraintLayout>(R.id.game_popup_reward_cl).layoutParams as? ConstraintLayout.LayoutParams
+        val popupClParams = layout.findViewById<ConstraintLayout>(R.id.game_popup_cl).layoutParams as? ConstraintLayout.LayoutParams
+        val titleTvParams = layout.findViewById<TextView>(R.id.game_popup_title_tv).layoutParams as? ConstraintLayout.LayoutParams
+        val rewardClParams = layout.findViewById<ConstraintLayout>(R.id.game_popup_reward_cl).layoutParams as? ConstraintLayout.LayoutParams
 
         listOf(
             layout.findViewById<ImageView>(R.id.game_popup_outer_icon_iv),
@@ -116,9 +116,9 @@ class GamePopup {
         } else R.string.game_popup_reward_label.asString()
 
         if (type is PopupPassLevel || type is PopupFrequencyReward || type is PopupMissionFinished) {
-            popupCl?.verticalBias = 0.4f
-            titleTv?.run { setMargins(16.asPx()) }
-            rewardCl?.run { setMargins(0, 8.asPx(), 0, 16.asPx()) }
+            popupClParams?.verticalBias = 0.4f
+            titleTvParams?.run { setMargins(16.asPx()) }
+            rewardClParams?.run { setMargins(0, 8.asPx(), 0, 16.asPx()) }
             layout.findViewById<ConstraintLayout>(R.id.game_popup_cl).updatePaddingRelative(
                 start = 0,
                 end = 0,
@@ -130,9 +130,9 @@ class GamePopup {
         }
         if (type is PopupStartLevel) {
             layout.findViewById<TextView>(R.id.game_popup_outer_icon_level_tv).text = type.level.toString()
-            popupCl?.verticalBias = 0.8f
-            titleTv?.run { setMargins(16.asPx(), 32.asPx(), 16.asPx(), 16.asPx()) }
-            rewardCl?.run { setMargins(0, 16.asPx(), 0, 16.asPx()) }
+            popupClParams?.verticalBias = 0.8f
+            titleTvParams?.run { setMargins(16.asPx(), 32.asPx(), 16.asPx(), 16.asPx()) }
+            rewardClParams?.run { setMargins(0, 16.asPx(), 0, 16.asPx()) }
             layout.findViewById<ConstraintLayout>(R.id.game_popup_cl).updatePaddingRelative(
                 start = 0,
                 end = 0,
@@ -143,9 +143,9 @@ class GamePopup {
             layout.findViewById<TextView>(R.id.game_popup_title_tv).text = type.taskText
             layout.findViewById<ImageView>(R.id.game_popup_close_iv).setOnClickListener { }
         } else if (type is PopupFailLevel) {
-            popupCl?.verticalBias = 0.2f
-            titleTv?.run { setMargins(32.asPx()) }
-            rewardCl?.run { setMargins(0, 8.asPx(), 0, 16.asPx()) }
+            popupClParams?.verticalBias = 0.2f
+            titleTvParams?.run { setMargins(32.asPx()) }
+            rewardClParams?.run { setMargins(0, 8.asPx(), 0, 16.asPx()) }
             layout.findViewById<ConstraintLayout>(R.id.game_popup_cl).updatePaddingRelative(
                 start = 0,
                 end = 0,
@@ -172,7 +172,7 @@ class GamePopup {
         }
 
         layout.findViewById<Button>(R.id.game_popup_btn).setOnClickListener {
-            onBtnPress?.invoke()?.takeIf { it }?.let {
+            if (onBtnPress?.invoke() == true) {
                 dismiss()
             }
             resetData()

@@ -59,7 +59,7 @@ class GameTopFragment : BaseGameFragment(R.layout.game_top) {
     companion object {
         const val TAG = "GAME_TOP"
 
-        fun create(): GameTopFragment = GameTopFragment::class.java.getConstructor().newInstance()
+        fun create(): GameTopFragment = GameTopFragment()
     }
 
     /**

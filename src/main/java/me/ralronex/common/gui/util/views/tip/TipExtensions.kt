@@ -25,7 +25,7 @@ fun Int.mapTutorialPoints(
     // the names tried are "tip1_1", "tip1_2", and so on.
     return asStringArray().mapIndexed { index, t ->
         var imageId = context.resources.getIdentifier(
-            "$imageTemplateId${index + 1}_${1}",
+            "$imageTemplateId${index + 1}_1",
             "drawable",
             context.packageName
         )
@@ -49,7 +49,7 @@ fun Int.mapTutorialPoints(
                 context.packageName
             )
         )
-        var url = urlTxtMapper?.invoke(index)
+        val url = urlTxtMapper?.invoke(index)
         val urlSpanTxt = urlMapper?.invoke(index)
         val text= textMapper?.invoke(Pair(index, t))
             ?: if (urlSpanTxt != null || url != null) t.format(url ?: urlSpanTxt) else t
