@@ -216,11 +216,11 @@ interface Api {
                         if (url.contains(apiHost + offersTrackingPath)) "sessionId" else "id_token"
                     // Adds the token and the device language; for example, with an English locale
                     // a call to the events path gains "id_token=<token>&lang=en".
-                    val url = request.url.newBuilder()
+                    val sessionUrl = request.url.newBuilder()
                         .addQueryParameter(param, token)
                         .addQueryParameter("lang", Locale.getDefault().language)
                         .build()
-                    request = request.newBuilder().url(url).build()
+                    request = request.newBuilder().url(sessionUrl).build()
                     chain.proceed(request)
 
                 } else {

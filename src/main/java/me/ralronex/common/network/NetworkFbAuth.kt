@@ -7,6 +7,6 @@ import me.ralronex.common.network.models.withdrawal.FbAuthRequest
  * Sends the Facebook token, FCM token and Network.advertisingId together in one request.
  */
 suspend fun Network.fbAuth(facebookIdToken: String, fcmToken: String?) =
-    Network.api.facebookAuth(
-        FbAuthRequest(FbAuthCredentials(facebookIdToken, fcmToken, Network.advertisingId))
+    api.facebookAuth(
+        FbAuthRequest(FbAuthCredentials(facebookIdToken, fcmToken, advertisingId))
     )

@@ -5,4 +5,4 @@ import me.ralronex.common.network.models.GameCancelRequestDto
 /**
  * Sends an empty GameCancelRequestDto as the body.
  */
-suspend fun Network.gameCancel(gameId: Int) = Network.api.gameCancel(gameId, GameCancelRequestDto())
+suspend fun Network.gameCancel(gameId: Int) = api.gameCancel(gameId, GameCancelRequestDto())

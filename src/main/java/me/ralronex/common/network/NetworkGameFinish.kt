@@ -6,4 +6,4 @@ import me.ralronex.common.network.models.GameFinishRequestDto
  * The score travels in the request body, not the path.
  */
 suspend fun Network.gameFinish(gameId: Int, score: Double
-) = Network.api.gameFinish(gameId, GameFinishRequestDto(score))
+) = api.gameFinish(gameId, GameFinishRequestDto(score))

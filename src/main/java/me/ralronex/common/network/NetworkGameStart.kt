@@ -5,4 +5,4 @@ import me.ralronex.common.network.models.GameStartRequestDto
 /**
  * Sends an empty GameStartRequestDto as the body.
  */
-suspend fun Network.gameStart(gameId: Int) = Network.api.gameStart(gameId, GameStartRequestDto())
+suspend fun Network.gameStart(gameId: Int) = api.gameStart(gameId, GameStartRequestDto())

@@ -1,3 +1,3 @@
 package me.ralronex.common.network
 
-suspend fun Network.gamesSettings() = Network.api.gamesSettings()
+suspend fun Network.gamesSettings() = api.gamesSettings()

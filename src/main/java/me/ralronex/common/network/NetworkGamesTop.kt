@@ -1,3 +1,3 @@
 package me.ralronex.common.network
 
-suspend fun Network.gamesTop() = Network.api.gamesTop()
+suspend fun Network.gamesTop() = api.gamesTop()

@@ -1,3 +1,3 @@
 package me.ralronex.common.network
 
-suspend fun Network.getChestInfo() = Network.api.getChestInfo()
+suspend fun Network.getChestInfo() = api.getChestInfo()

@@ -4,4 +4,4 @@ package me.ralronex.common.network
  * getBlacklist and readEvents may be null, unlike readNews.
  */
 suspend fun Network.getProfile(readNews: Boolean, getBlacklist: Boolean?, readEvents: Boolean?) =
-    Network.api.getProfile(readNews, getBlacklist, readEvents)
+    api.getProfile(readNews, getBlacklist, readEvents)

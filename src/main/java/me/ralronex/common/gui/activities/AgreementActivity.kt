@@ -59,7 +59,7 @@ class AgreementActivity : BaseActivity() {
                         setResult(Activity.RESULT_OK)
                         finish()
                     } else {
-                        Timber.e("error while accepting agreement, response: %s", response?.raw()?.toString())
+                        Timber.e("error while accepting agreement, response: %s", response?.raw())
                         reportRequestErrorMetric("Agreement Error", response)
                         response?.let { showResponseErrorDialog(this@AgreementActivity, it) }
                     }

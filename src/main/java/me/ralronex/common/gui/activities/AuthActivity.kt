@@ -115,9 +115,9 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
         }
 
         Timber.i("handle intent\nhasContentView: %s\ndoClearSession: %s\ndoAutoLogin: %s",
-            hasContentView.toString(),
-            doClearSession.toString(),
-            doAutoLogin.toString())
+            hasContentView,
+            doClearSession,
+            doAutoLogin)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -246,7 +246,7 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
     }
 
     private fun onGoogleSignInClick() {
-        Timber.i("starting google sign in with loggedIn: %s", loggedIn.toString())
+        Timber.i("starting google sign in with loggedIn: %s", loggedIn)
         // After a successful sign in the same button acts as "continue" and sends the token to the
         // server.
         if (!loggedIn) signInWithDialog() else finishAuth()
@@ -333,7 +333,7 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
                     true -> Network.auth(fcmToken, token)
                 }
                 if (response?.isSuccessful == true) {
-                    Timber.i("logged in successed")
+                    Timber.i("logged in successfully")
                     reportEventMetric("auth_success")
                     // Resets both message flags so a new session shows the maintenance and info
                     // messages again.
@@ -467,7 +467,7 @@ class AuthActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
 
     private fun handleGoogleSignInResult(result: GoogleSignInResult?) {
         val status: String? = result?.status?.toString()
-        Timber.w("finish handling sing in result with status: %s", status)
+        Timber.w("finish handling sign in result with status: %s", status)
         // A null result counts as not logged in.
         loggedIn = result?.isSuccess == true
 

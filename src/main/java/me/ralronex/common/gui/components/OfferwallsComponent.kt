@@ -26,14 +26,14 @@ class OfferwallsComponent : BaseComponent() {
     private var activity: Activity? = null
     private val context: Context
         get() = activity!!
-    private lateinit var levelDialog: OffersDialog
+    private lateinit var offersDialog: OffersDialog
     private var requireShowDialogAfterChange = false
     private lateinit var providers: List<OfferProviderBaseController>
 
     val isShowing : Boolean
         get() {
-            if (::levelDialog.isInitialized) {
-                if (this.levelDialog.isShowing)
+            if (::offersDialog.isInitialized) {
+                if (this.offersDialog.isShowing)
                     return true
             }
             return false
@@ -53,7 +53,7 @@ class OfferwallsComponent : BaseComponent() {
         // The dialog is tied to the outgoing activity, so it is dismissed here and is not carried
         // over.
         if (isShowing)
-            levelDialog.dismiss()
+            offersDialog.dismiss()
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {
@@ -109,13 +109,13 @@ class OfferwallsComponent : BaseComponent() {
         }
 
         // The dialog is built once and reused. Listener and data are replaced on every call.
-        if (!::levelDialog.isInitialized) {
-            levelDialog = OffersDialog.Builder()
+        if (!::offersDialog.isInitialized) {
+            offersDialog = OffersDialog.Builder()
                     .setTitle(R.string.choose_offer_wall.asString())
                     .canceledOnTouchOutside(true)
                     .build(context)
         }
-        levelDialog.setOnItemClickListener(object : OffersDialog.OnItemClickListener {
+        offersDialog.setOnItemClickListener(object : OffersDialog.OnItemClickListener {
             override fun onClick(which: Int) {
                 // Guards against an index past the list and a provider that became unavailable
                 // after the rows were built.
@@ -123,11 +123,11 @@ class OfferwallsComponent : BaseComponent() {
                     showOfferWall(providers[which])
                 else
                     Toast.makeText(context, R.string.offers_loading_error, Toast.LENGTH_LONG).show()
-                this@OfferwallsComponent.levelDialog.dismiss()
+                this@OfferwallsComponent.offersDialog.dismiss()
             }
         })
-        levelDialog.setData(data)
-        levelDialog.show()
+        offersDialog.setData(data)
+        offersDialog.show()
         this.requireShowDialogAfterChange = false
         if (sendEvent)
             reportEventMetric("show_offerwalls")

@@ -42,7 +42,7 @@ class UnityAdsComponent(
 
     override fun onVideoAvailable(opc: OfferProviderBaseController, available: Boolean) {
       if (opc is UnityAdsController) {
-        unityState = (if (available) UnityAdStates.READY_TO_SHOW else UnityAdStates.NOT_READY_TO_SHOW)
+        unityState = if (available) UnityAdStates.READY_TO_SHOW else UnityAdStates.NOT_READY_TO_SHOW
       }
     }
 
@@ -63,12 +63,12 @@ class UnityAdsComponent(
   val unityAdsAvailable: Boolean
     get() = unityAdsController?.let {
       // True only when a controller exists, is not disabled and has a video ready.
-      !unityAdsController!!.disabled && unityAdsController!!.isVideoAvailable
+      !it.disabled && it.isVideoAvailable
     } ?: false
 
   val isUnityAdsEnabled: Boolean
     get() = unityAdsController?.let {
-      !unityAdsController!!.disabled
+      !it.disabled
     } ?: false
 
   override fun attach(activity: Activity, view: View, savedInstanceState: Bundle?) {
@@ -105,9 +105,7 @@ class UnityAdsComponent(
 
   fun showUnityAd() {
     unityState = UnityAdStates.AD_WATCHING
-    unityAdsController?.let {
-      unityAdsController!!.showVideo(activity)
-    }
+    unityAdsController?.showVideo(activity)
   }
 
   fun setWaitingTimeOutState() {

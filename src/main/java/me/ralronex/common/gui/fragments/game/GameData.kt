@@ -4,9 +4,9 @@ import me.ralronex.common.network.models.GamesSettingsResponseDto
 
 object GameData {
     /**
-     * Minimal scope for top list member
+     * Minimal score for top list member
      */
-    val minimalScopeForTop: Int?
+    val minimalScoreForTop: Int?
         get() = gameSettings?.tournamentMinPoints?.toInt()
 
     val gamesCountToSpecialReward: Int

@@ -50,7 +50,7 @@ class GameMainFragment : BaseGameFragment(R.layout.game_main) {
         const val TAG = "GAME"
 
         /**
-         * Creates the fragment through its public no-argument constructor by reflection.
+         * Creates the fragment through its public no-argument constructor.
          */
         fun create(): GameMainFragment = GameMainFragment()
     }

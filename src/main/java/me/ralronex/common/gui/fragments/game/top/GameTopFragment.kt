@@ -167,8 +167,8 @@ class GameTopFragment : BaseGameFragment(R.layout.game_top) {
             adapter.notifyItemInserted(adapter.itemCount - 1)
         }
 
-        val minScoreForPlace = GameData.minimalScopeForTop
-        val currentUserScope = userData.rating.toInt()
+        val minScoreForPlace = GameData.minimalScoreForTop
+        val currentUserScore = userData.rating.toInt()
 
         val userIconUrl = userData.user.iconUrl
         loadCircleImage(game_main_user_icon_iv, userIconUrl)
@@ -176,7 +176,7 @@ class GameTopFragment : BaseGameFragment(R.layout.game_top) {
         user_scope_txt.setSpannedText {
             bold(true)
             foreground(R.color.game_primary_text_color)
-        }.apply(R.string.game_top_user_scope.asFormattedString(currentUserScope, minScoreForPlace, gamePointsCurrencyStr()).uppercase())
+        }.apply(R.string.game_top_user_scope.asFormattedString(currentUserScore, minScoreForPlace, gamePointsCurrencyStr()).uppercase())
     }
 
     fun onGamesTopLoaded(response: Response<GamesTopResponseDto>?) {

@@ -6,7 +6,6 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -92,9 +91,7 @@ internal fun hintTextView(context: Context, bulletViewId: Int, previousViewId: I
 
 internal fun hintImageView(context: Context, hintViewId: Int) =
     ImageView(context).apply {
-        // ScrollView inherits the static View.generateViewId, so this id comes from the same
-        // unique pool as the other views.
-        id = ScrollView.generateViewId()
+        id = View.generateViewId()
         layoutParams = ConstraintLayout.LayoutParams(
             0,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
