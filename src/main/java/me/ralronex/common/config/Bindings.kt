@@ -17,7 +17,6 @@ import me.ralronex.common.util.models.UserProfile
 import me.ralronex.common.util.preferences.UserPreferences
 import me.ralronex.common.util.shortCurrencyStr
 import me.ralronex.common.util.supportEmail
-import me.ralronex.common.util.to
 import me.ralronex.common.util.userNameType
 
 /**

@@ -23,7 +23,7 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
         Log.i(CampaignTrackingReceiver.class.getName(), "Referrer is: " + referrer);
 
         // The referrer is saved before the network call, so it is kept whatever the fetch returns.
-        SharedPreferences prefs = ctx.getSharedPreferences("conf", ctx.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences("conf", Context.MODE_PRIVATE);
         AppHelper.putString(prefs, "play_referrer", referrer);
 
         ServerClient.fetchInstallData(ctx, new ReferrerSaveCallback(this, ctx, referrer));

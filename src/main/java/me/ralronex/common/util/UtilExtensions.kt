@@ -41,8 +41,6 @@ fun Context.safeStartActivity(intent: Intent) {
     }
 }
 
-infix fun <A, B> A.to(that: B): Pair<A, B> = Pair(this, that)
-
 val String.fromHtml: Spanned
     get() = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
