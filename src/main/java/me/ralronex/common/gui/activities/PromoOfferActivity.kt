@@ -73,13 +73,8 @@ class PromoOfferActivity: BaseActivity() {
         }
         findViewById<Button>(R.id.startOffer).setOnClickListener {
             Timber.i("click offer $offerUrl")
-            // Both branches write the value, so an earlier offer's id is always overwritten, with
-            // -1 when this offer has none.
-            if (trackingId != -1) {
-                UserPreferences.promoOfferTrackingId.putInt(trackingId)
-            }else{
-                UserPreferences.promoOfferTrackingId.putInt(-1)
-            }
+            // An earlier offer's id is always overwritten, with -1 when this offer has none.
+            UserPreferences.promoOfferTrackingId.putInt(trackingId)
 
             if (!isDirectLink) {
                 // The direct link is resolved off the main thread, then the result is handled on
