@@ -149,9 +149,11 @@ class GldSpannableBuilder(private var view: View?) {
         else if ("\\[.+\\]\\(http.+\\)".toRegex().containsMatchIn(this)) {
             val text = this.toString()
             // The address runs from just after the first "(http" up to the ')' that closes it.
-            val link = substring(indexOf("(http")+1, indexOf(')', indexOf("(http")))
+            val open = indexOf("(http")
+            val close = indexOf(')', open)
+            val link = substring(open + 1, close)
             // The IntRange is inclusive, so both brackets are removed with the address.
-            val s = text.removeRange(indexOf("(http").. indexOf(')', indexOf("(http"))).toString()
+            val s = text.removeRange(open..close).toString()
 
             // This replaces any span set by onClick, so a later "##" text on this builder opens
             // this address.
